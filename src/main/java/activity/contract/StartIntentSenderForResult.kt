@@ -1,0 +1,24 @@
+package activity.contract
+
+import activity.result.ActivityResult
+import activity.result.IntentSenderRequest
+import android.content.Context
+import android.content.Intent
+
+class StartIntentSenderForResult : ActivityResultContract<IntentSenderRequest, ActivityResult>() {
+    companion object
+
+    /**
+     * The request travels as an extra under a fixed action, so the receiving side must read the
+     * same action and extra key.
+     */
+    override fun createIntent(context: Context, input: IntentSenderRequest): Intent {
+        return Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+            .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input)
+    }
+
+    /**
+     * Result code and data are returned as received.
+     */
+    override fun parseResult(resultCode: Int, intent: Intent?) = ActivityResult(resultCode, intent)
+}

@@ -1,0 +1,66 @@
+package app.chunk
+
+import activity.MainActivity
+import android.database.Cursor
+import app2.LawApplication
+
+/**
+ * Chunk lookups and updates backed by the application database.
+ */
+class ChunkDao(private val app: LawApplication) {
+    companion object {
+        private val TAG = MainActivity::class.java.simpleName
+    }
+
+    fun getChunk(id: Long): Chunk? {
+        return app.database.loadChunk(id)
+    }
+
+    fun getPreviousChunks(chunk: Chunk): ArrayList<Chunk> {
+        return app.database.loadChunksInRange(chunk, true)
+    }
+
+    fun getNextChunks(chunk: Chunk): ArrayList<Chunk> {
+        return app.database.loadChunksInRange(chunk, false)
+    }
+
+    fun getChunksInRange(chunk: Chunk): ArrayList<Chunk> {
+        return app.database.loadChunkPage(chunk)
+    }
+
+    fun getChunksByNumber(number: Int, favorite: Boolean): ArrayList<Chunk> {
+        return app.database.listChunksByLevel(number, favorite)
+    }
+
+    fun searchChunks(text: String): ArrayList<Chunk> {
+        // An empty query returns an empty list without touching the database.
+        if (text.isEmpty()) {
+            return ArrayList()
+        }
+        return app.database.searchChunks(text)
+    }
+
+    /**
+     * The returned cursor may be null; a non-null one is not closed here, so the caller must close
+     * it.
+     */
+    fun queryChunks(level: Int, includeBody: Boolean = true): Cursor? {
+        return app.database.queryChunkCursor(level, includeBody)
+    }
+
+    /**
+     * Builds a chunk from the cursor's current row; the caller positions the cursor first.
+     */
+    fun readChunk(cursor: Cursor): Chunk {
+        return app.database.chunkFromCursor(cursor)
+    }
+
+    fun getChunkDetails(chunk: Chunk): Chunk? {
+        return app.database.findParentChunk(chunk)
+    }
+
+    fun saveChunk(chunk: Chunk) {
+        app.database.updateChunkFavorite(chunk)
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.chunk
+
+/**
+ * Read-only page record; body defaults to empty.
+ */
+class Page(
+    val id: Long,
+    val title: String,
+    val index: Int,
+    val body: String = "",
+)

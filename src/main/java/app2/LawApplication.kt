@@ -1,0 +1,279 @@
+package app2
+
+import android.app.Application
+import android.database.Cursor
+import android.util.Log
+import androidx.appcompat.app.AppCompatDelegate
+import app.R
+import app.chunk.ChunkDao
+import app.chunk.PageRepository
+import app.database.ChunkDatabase
+import app.support.PrefsStore
+import java.io.File
+import java.io.InputStream
+import java.util.Locale
+
+abstract class LawApplication : Application() {
+    
+    private var prefManager: PrefsStore? = null
+    private var dbHelper: ChunkDatabase? = null
+    private var chunkRepository: ChunkDao? = null
+    private var annexRepository: PageRepository? = null
+    lateinit var listTitleSizeValues: IntArray
+    lateinit var listSubTitleSizeValues: IntArray
+    lateinit var listTextSizeValues: IntArray
+    lateinit var titleSizeValues: IntArray
+    lateinit var textSizeValues: IntArray
+    lateinit var listSku: Array<String>
+
+    private fun getPrefManager(): PrefsStore {
+        if (prefManager == null) {
+            prefManager = PrefsStore(applicationContext)
+        }
+
+        return prefManager!!
+    }
+
+    /**
+     * This uses the field directly, so the write is skipped until some getter has created the
+     * store.
+     */
+    fun saveBookTime(t: Long) {
+        // The key includes lawName, so each law keeps its own book time. The theme and font keys
+        // are shared.
+        prefManager?.putLong("lawkframework_${lawName}_preference_book", t)
+    }
+
+    /**
+     * Both the branch and the saved flag read the stored preference, so the saved value is the
+     * inverse of the previous stored one. It does not depend on the mode just applied.
+     */
+    fun toggleThemeMode() {
+        if (isDarkModeEnabled())
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        else
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+
+        prefManager?.putBoolean("lawkframework_preference_mode", !isDarkModeEnabled())
+    }
+
+    fun getAnnexRepository(): PageRepository {
+        if (annexRepository == null) {
+            annexRepository =
+                PageRepository(
+                    this
+                )
+        }
+
+        return annexRepository!!
+    }
+
+    /**
+     * Returns 0 when no time has been saved.
+     */
+    fun getBookTime(): Long {
+        return getPrefManager().getLong("lawkframework_${lawName}_preference_book", 0L)
+    }
+
+    fun getChunkRepository(): ChunkDao {
+        if (chunkRepository == null) {
+            chunkRepository =
+                ChunkDao(
+                    this
+                )
+        }
+
+        return chunkRepository!!
+    }
+
+    /**
+     * This uses the shared currentId, so every caller queries the same chunk set.
+     */
+    fun queryChunks(): Cursor {
+        return getChunkRepository().queryChunks(
+            currentId
+        )
+    }
+
+    fun getDbHelper(): ChunkDatabase {
+        if (dbHelper == null) {
+            dbHelper =
+                ChunkDatabase(
+                    this
+                )
+        }
+
+        return dbHelper!!
+    }
+
+    fun getDatabaseFilePath(): String {
+        // The path follows lawName, e.g. "name_of_your_law.db".
+        return getDatabasePath(getDatabaseName()).getPath()
+    }
+
+    fun openDataStream(): InputStream {
+        Log.e(TAG, getPackageName())
+
+        // getIdentifier returns 0 when no raw resource is named lawName, and openRawResource then
+        // throws Resources.NotFoundException.
+        return resources.openRawResource(
+            resources.getIdentifier(lawName, "raw", getPackageName())
+        )
+    }
+
+    fun getEssentialItems() = getAnnexRepository().getPagesByType("essential")
+
+    /**
+     * The default 1 picks the second entry. A saved index must be valid in all five size arrays.
+     */
+    fun getFontSizeIndex(): Int {
+        return getPrefManager().getInt("lawkframework_preference_fontsize", 1)
+    }
+
+    /**
+     * The size arrays are lateinit and only filled in onCreate.
+     */
+    fun getSubTitleSize(): Float {
+        return listSubTitleSizeValues[getFontSizeIndex()].toFloat()
+    }
+
+    fun getTextSize(): Float {
+        return listTextSizeValues[getFontSizeIndex()].toFloat()
+    }
+
+    fun getTitleSize(): Float {
+        return listTitleSizeValues[getFontSizeIndex()].toFloat()
+    }
+
+    fun getBodyTextSize(): Float {
+        return textSizeValues[getFontSizeIndex()].toFloat()
+    }
+
+    fun getHeadingSize(): Float {
+        return titleSizeValues[getFontSizeIndex()].toFloat()
+    }
+
+    fun getUsefulItems() = getAnnexRepository().getPagesByType("useful")
+
+    fun isDarkModeEnabled(): Boolean {
+        return getPrefManager().getBoolean("lawkframework_preference_mode", false) ?: false
+    }
+
+    /**
+     * Ads are shown by default until saveShowAds(false) is stored.
+     */
+    fun isAdsShown(): Boolean {
+        return getPrefManager().getBoolean("lawkframework_${lawName}_is_show_adv", true) ?: true
+    }
+
+    fun saveFontSizeIndex(y: Int) {
+        getPrefManager().putInt("lawkframework_preference_fontsize", y)
+    }
+
+    fun saveShowAds(isAdsShown: Boolean) {
+        getPrefManager().putBoolean("lawkframework_${lawName}_is_show_adv", isAdsShown)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        listTitleSizeValues = getResources().getIntArray(R.array.list_title_size_values)
+        listSubTitleSizeValues = getResources().getIntArray(R.array.list_sub_title_size_values)
+        listTextSizeValues = getResources().getIntArray(R.array.list_text_size_values)
+        titleSizeValues = getResources().getIntArray(R.array.text_title_size_values)
+        textSizeValues = getResources().getIntArray(R.array.text_size_values)
+        listSku = getResources().getStringArray(R.array.list_sku)
+    }
+
+    companion object {
+        var loaded: Boolean = false
+        var currentId: Int = 0
+        var loading: Boolean = false
+        var syncing: Boolean = false
+        var adsEnabled: Boolean = false
+        var updateTime: Long = 0
+        var syncTime: Long = 0
+        var nightMode: Boolean = false
+        private val TAG = LawApplication::class.java.simpleName
+        var bookId = 1
+        /**
+         * lawName sets the database name, the raw data resource and per-law preference keys.
+         * Changing it switches to different data and settings.
+         */
+        var lawName = "name_of_your_law"
+        var chunkSize = 10
+        private var inputDir = "data/in/"
+        private var outputDir = "data/out/"
+        var dataFileName = "name_of_your_law_plus_data.txt"
+        private var baseUrl = "http://domain_fo_your_law.com"
+        private var subPath = "/subpath/"
+        private var cacheMap: Map<Int, Long> = mapOf()
+        private var firstRun = true
+        var userSettings: Map<Int, Long> = mapOf()
+        var pageMap: Map<Int, Long> = mapOf()
+        private var cacheDir = inputDir + "cache/"
+        private var exportPath = File("../").getCanonicalPath() + "/" + outputDir + "data_final.xml"
+        var locale: Locale = Locale.getDefault()
+        var selectedIds: Array<Int> = arrayOf()
+        var pendingIds: Array<Int> = arrayOf()
+        private var bookmarks: MutableList<Int> = mutableListOf()
+        var pageLimit: Int = 50
+        var searchQuery: String = ""
+        var rated: Boolean = true
+        private var skipIdsPath = inputDir + "/data_annex_ids_skip.txt"
+        private var annexIdsPath = outputDir + "/data_annex_ids.txt"
+        private var annexDir = "data/annex/"
+        private var annexExportPath = outputDir + "data_annex_final.xml"
+        private var showTutorial = true
+        private var hiddenTabs: Set<Int> = setOf()
+        /**
+         * Keys 5 to 7 are absent, so lookups for them return null.
+         */
+        val menuTitles: HashMap<Int, String> = hashMapOf(
+            0 to "general_type",
+            1 to "favorites",
+            2 to "toc_by_group",
+            3 to "toc_by_group2",
+            4 to "toc_by_article",
+            8 to "toc_by_useful",
+            9 to "toc_by_essential",
+            100 to "about_program",
+            101 to "summary",
+            102 to "subscribe",
+            200 to "search_by_articles"
+        )
+
+        /**
+         * Only the menu ids below 100 have navigation keys.
+         */
+        val navKeys: HashMap<Int, String> = hashMapOf(
+            0 to "nav_general",
+            1 to "nav_favorites",
+            2 to "nav_toc_by_group",
+            3 to "nav_toc_by_group2",
+            4 to "nav_toc_by_article",
+            8 to "nav_toc_by_useful",
+            9 to "nav_toc_by_essential"
+        )
+
+        var recentSearches: MutableList<String> = mutableListOf()
+
+        fun getDatabaseName(): String {
+            return "$lawName.db"
+        }
+
+        // Falls back to 1 when no value is stored for the id
+        fun getUserSetting(id: Int): Long {
+            return userSettings.getOrDefault(id, 1L)
+        }
+
+        fun isPending(id: Int): Boolean {
+            return pendingIds.contains(id)
+        }
+
+        fun isSelected(id: Int): Boolean {
+            return selectedIds.contains(id)
+        }
+
+    }
+
+}
