@@ -8,9 +8,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import t6.ArrayRes
-import t6.IdRes
-import t6.StringRes
+import app.R.array as ArrayRes
+import app.R.id as IdRes
+import app.R.string as StringRes
 import u6.AboutBinding
 
 class AboutActivity : BaseActivity() {

@@ -2,7 +2,7 @@ package activity
 
 import android.os.Bundle
 import app2.LawApplication
-import t6.LayoutRes
+import app.R.layout as LayoutRes
 import c.TextListAdapter
 import u6.AnnexBinding
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.core.view.GravityCompat
 import androidx.viewpager2.widget.ViewPager2
 import c.AnnexPagerAdapter
-import t6.IdRes
+import app.R.id as IdRes
 import u6.PagerBinding
 import app.chunk.Page
 import app2.LawApplication
@@ -27,7 +27,7 @@ class AnnexPagerActivity : BaseActivity() {
         if (getDrawer().isDrawerOpen(GravityCompat.START)) {
             getDrawer().closeDrawer(GravityCompat.START)
         } else {
-            val currentAnnex: Page? = getLawApp().getAnnexRepository().getById(LawApplication.syncTime)
+            val currentAnnex: Page? = getLawApp().getAnnexRepository().getPage(LawApplication.syncTime)
             if (currentAnnex != null) openAnnex(currentAnnex)
         }
     }

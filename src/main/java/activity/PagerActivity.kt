@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.view.GravityCompat
 import androidx.viewpager2.widget.ViewPager2
 import c.ChunkPagerAdapter
-import t6.IdRes
+import app.R.id as IdRes
 import u6.PagerBinding
 import app.chunk.Chunk
 import app2.LawApplication
@@ -33,7 +33,7 @@ class PagerActivity : BaseActivity() {
         if (getDrawer().isDrawerOpen(GravityCompat.START)) {
             getDrawer().closeDrawer(GravityCompat.START)
         } else {
-            val currentChunk: Chunk? = getLawApp().getChunkRepository().getById(LawApplication.updateTime)
+            val currentChunk: Chunk? = getLawApp().getChunkRepository().getChunk(LawApplication.updateTime)
             if (currentChunk != null) openChunk(currentChunk)
         }
     }
@@ -75,7 +75,7 @@ class PagerActivity : BaseActivity() {
         // currentId, control falls through to MainActivity.
         if (LawApplication.currentId != 1 && LawApplication.currentId != 4) {
             val currentChunkNumber = LawApplication.pageMap[LawApplication.currentId]
-            if (currentChunkNumber == null || chunk.number != currentChunkNumber) {
+            if (currentChunkNumber == null || chunk.number.toLong() != currentChunkNumber) {
                 // currentId 200 returns to SearchActivity and clears the tracked chunk.
                 if (LawApplication.currentId == 200) {
                     LawApplication.updateTime = 0
@@ -86,7 +86,7 @@ class PagerActivity : BaseActivity() {
                     return
                 }
                 if (chunk.id > 0) {
-                    val parent: Chunk? = getLawApp().getChunkRepository().getParentChunk(chunk)
+                    val parent: Chunk? = getLawApp().getChunkRepository().getChunkDetails(chunk)
                     // Only a parent with a positive id reopens the pager; otherwise control falls
                     // through to MainActivity.
                     if (parent != null && parent.id > 0) {

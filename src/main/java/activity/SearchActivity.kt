@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ListView
 import androidx.appcompat.widget.SearchView
-import app.BaseApp
+import app2.LawApplication
 import app.R
 import databinding.SearchBinding
 
@@ -20,17 +20,17 @@ open class SearchActivity : BaseActivity() {
 
     /**
      * Only ACTION_SEARCH intents with a non-empty query are used. A query equal to the stored
-     * BaseApp.searchQuery is ignored, so the view is not reset to the same text.
+     * LawApplication.searchQuery is ignored, so the view is not reset to the same text.
      */
     private fun handleSearchIntent(intent: Intent) {
         if (Intent.ACTION_SEARCH == intent.action) {
             val query = intent.getStringExtra(SearchManager.QUERY)
             if (query!=null && query.isNotEmpty()) {
-                if (query != BaseApp.searchQuery) {
+                if (query != LawApplication.searchQuery) {
                     // Passing false avoids a submit. setQuery still changes the text, so the
                     // text-change listener stores the query and refreshes the results.
                     searchView.setQuery(query, false)
-                    BaseApp.searchQuery = query
+                    LawApplication.searchQuery = query
                 }
             }
         }
@@ -51,13 +51,13 @@ open class SearchActivity : BaseActivity() {
         // intent.
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(text: String): Boolean {
-                BaseApp.searchQuery = searchView.query.toString()
+                LawApplication.searchQuery = searchView.query.toString()
                 updateResults()
                 return false
             }
 
             override fun onQueryTextChange(text: String): Boolean {
-                BaseApp.searchQuery = searchView.query.toString()
+                LawApplication.searchQuery = searchView.query.toString()
                 updateResults()
                 return false
             }
@@ -65,15 +65,15 @@ open class SearchActivity : BaseActivity() {
 
         // This runs on every onStart. A query kept in BaseApp is put back and submitted, which
         // rebuilds the list after returning to this screen.
-        if (BaseApp.searchQuery.isNotEmpty()) {
-            searchView.setQuery(BaseApp.searchQuery, true)
+        if (LawApplication.searchQuery.isNotEmpty()) {
+            searchView.setQuery(LawApplication.searchQuery, true)
         }
     }
 
     open fun updateResults() {
         // Get results for the current query
         val app = getBaseApp()
-        val listChunks = app.chunkRepository.search(BaseApp.searchQuery)
+        val listChunks = app.getChunkRepository().searchChunks(LawApplication.searchQuery)
         adapter.updateItems(listChunks)
         // The saved position is restored only when the list is long enough: a position of 5 needs
         // at least 6 rows.
@@ -91,7 +91,7 @@ open class SearchActivity : BaseActivity() {
         binding = SearchBinding.inflate(layoutInflater)
         setContentView(binding.root)
         super.onCreate(savedInstanceState)
-        BaseApp.currentId = 200
+        LawApplication.currentId = 200
         searchView = findViewById<SearchView>(R.id.search_view_main)
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.BaseApp
+import app2.LawApplication
 import app.support.BillingManager
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
@@ -17,9 +18,9 @@ class SplashActivity : AppCompatActivity(), BillingManager.PurchaseListener {
     private fun queryPurchases() {
         // The subscription check runs only while BaseApp.isNightMode is true. Otherwise the stored
         // ads setting is left unchanged.
-        if (!BaseApp.isNightMode) return
+        if (!LawApplication.nightMode) return
         billingClientWrapper.querySubscriptions(object : BillingManager.SubsListener {
-            override fun onPurchasesLoaded(activePurchases: List<Purchase>) {
+            override fun onSuccess(activePurchases: List<Purchase>) {
                 // Ads default to shown. They are turned off only when a purchase carries an SKU
                 // from app.listSku.
                 app.saveShowAds(true)
@@ -29,7 +30,7 @@ class SplashActivity : AppCompatActivity(), BillingManager.PurchaseListener {
                     for (purchaseSku in purchase.skus) {
                         // Every SKU seen, matching or not, is added to BaseApp.recentSearches.
                         // SubscribeActivity reads that list to mark products as active.
-                        BaseApp.recentSearches.add(purchaseSku)
+                        LawApplication.recentSearches.add(purchaseSku)
                         Log.d("debug_x $TAG", "SplashActivity sku=$purchaseSku")
                         if (app.listSku.contains(purchaseSku)) {
                             app.saveShowAds(false)
@@ -49,7 +50,7 @@ class SplashActivity : AppCompatActivity(), BillingManager.PurchaseListener {
                 }
             }
 
-            override fun onBillingError(error: BillingManager.BillingError) {
+            override fun onError(error: BillingManager.BillingError) {
             }
         })
     }

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.BaseApp
+import app2.LawApplication
 import app.R
 import app.support.BillingManager
 import com.android.billingclient.api.ProductDetails
@@ -28,13 +28,13 @@ class SubscribeActivity : BaseActivity(), BillingManager.PurchaseListener {
         val skus = getBaseApp().listSku.toList()
         val productID = skus[0]
         billingClientWrapper.queryProductDetails(productID, object : BillingManager.ProductListener {
-            override fun onProductsLoaded(products: List<ProductDetails>) {
-                Log.d("debug_x $TAG", "SubscribeActivity listActiveSku= ${BaseApp.recentSearches}")
+            override fun onSuccess(products: List<ProductDetails>) {
+                Log.d("debug_x $TAG", "SubscribeActivity listActiveSku= ${LawApplication.recentSearches}")
                 Log.d("debug_x $TAG", "SubscribeActivity products= $products")
                 showProducts(products)
             }
 
-            override fun onBillingError(error: BillingManager.BillingError) {
+            override fun onError(error: BillingManager.BillingError) {
                 Log.e("debug_x $TAG", "onFailure load subscribe!!!")
             }
         })
@@ -60,7 +60,7 @@ class SubscribeActivity : BaseActivity(), BillingManager.PurchaseListener {
         // Check which ids to activate
         for (product in products) {
             Log.d("debug_x $TAG", "SubscribeActivity product.id=${product.productId}")
-            Log.d("debug_x $TAG", "SubscribeActivity listActiveSku=${BaseApp.recentSearches}")
+            Log.d("debug_x $TAG", "SubscribeActivity listActiveSku=${LawApplication.recentSearches}")
             Log.d("debug_x $TAG", product.a() + " | " + product.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)?.a() + " | " + product.productId)
             // getIdentifier returns 0 when no such id exists, and findViewById then gives null.
             // The product then gets no click listener and no label.
@@ -72,14 +72,14 @@ class SubscribeActivity : BaseActivity(), BillingManager.PurchaseListener {
             }
             // Set text
             var buttonText = product.a() + " \n " + product.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)?.a()
-            if (BaseApp.recentSearches.contains(product.productId)) {
+            if (LawApplication.recentSearches.contains(product.productId)) {
                 buttonText += "\n\nActive"
             }
             if (button != null) {
                 button.text = buttonText
             }
             // Enable or disable
-            if (BaseApp.recentSearches.contains(product.productId)) {
+            if (LawApplication.recentSearches.contains(product.productId)) {
                 if (findViewById<TextView>(R.id.subscribe_announce_id) != null) {
                     findViewById<TextView>(R.id.subscribe_announce_id).setVisibility(View.VISIBLE)
                 }
@@ -88,7 +88,7 @@ class SubscribeActivity : BaseActivity(), BillingManager.PurchaseListener {
                 if (findViewById<TextView>(R.id.subscribe_announce_id) != null) {
                     findViewById<TextView>(R.id.subscribe_announce_id).setVisibility(View.INVISIBLE)
                 }
-                Log.d("debug_x $TAG", "SubscribeActivity NOT ACTIVE SKU IN " + BaseApp.recentSearches)
+                Log.d("debug_x $TAG", "SubscribeActivity NOT ACTIVE SKU IN " + LawApplication.recentSearches)
             }
             updateTextSize()
         }
@@ -103,7 +103,7 @@ class SubscribeActivity : BaseActivity(), BillingManager.PurchaseListener {
         Log.d("debug_x $TAG", "onPurchaseSuccess!!! purchase=$purchase")
         if (purchase != null) {
             for (purchaseSku in purchase.skus) {
-                BaseApp.recentSearches.add(purchaseSku)
+                LawApplication.recentSearches.add(purchaseSku)
             }
             getBaseApp().saveShowAds(false)
             binding.subscribeThanks.setVisibility(View.VISIBLE)

@@ -71,7 +71,7 @@ abstract class LawApplication : Application() {
     /**
      * Returns 0 when no time has been saved.
      */
-    fun getBookTime(): Long {
+    val bookTime: Long get() {
         return getPrefManager().getLong("lawkframework_${lawName}_preference_book", 0L)
     }
 
@@ -89,13 +89,13 @@ abstract class LawApplication : Application() {
     /**
      * This uses the shared currentId, so every caller queries the same chunk set.
      */
-    fun queryChunks(): Cursor {
+    fun queryChunks(): Cursor? {
         return getChunkRepository().queryChunks(
             currentId
         )
     }
 
-    fun getDbHelper(): ChunkDatabase {
+    val database: ChunkDatabase get() {
         if (dbHelper == null) {
             dbHelper =
                 ChunkDatabase(
@@ -106,7 +106,7 @@ abstract class LawApplication : Application() {
         return dbHelper!!
     }
 
-    fun getDatabaseFilePath(): String {
+    val databaseFilePath: String get() {
         // The path follows lawName, e.g. "name_of_your_law.db".
         return getDatabasePath(getDatabaseName()).getPath()
     }
@@ -126,31 +126,31 @@ abstract class LawApplication : Application() {
     /**
      * The default 1 picks the second entry. A saved index must be valid in all five size arrays.
      */
-    fun getFontSizeIndex(): Int {
+    val fontSizeIndex: Int get() {
         return getPrefManager().getInt("lawkframework_preference_fontsize", 1)
     }
 
     /**
      * The size arrays are lateinit and only filled in onCreate.
      */
-    fun getSubTitleSize(): Float {
-        return listSubTitleSizeValues[getFontSizeIndex()].toFloat()
+    val subTitleSize: Float get() {
+        return listSubTitleSizeValues[fontSizeIndex].toFloat()
     }
 
-    fun getTextSize(): Float {
-        return listTextSizeValues[getFontSizeIndex()].toFloat()
+    val textSize: Float get() {
+        return listTextSizeValues[fontSizeIndex].toFloat()
     }
 
-    fun getTitleSize(): Float {
-        return listTitleSizeValues[getFontSizeIndex()].toFloat()
+    val titleSize: Float get() {
+        return listTitleSizeValues[fontSizeIndex].toFloat()
     }
 
-    fun getBodyTextSize(): Float {
-        return textSizeValues[getFontSizeIndex()].toFloat()
+    val bodyTextSize: Float get() {
+        return textSizeValues[fontSizeIndex].toFloat()
     }
 
     fun getHeadingSize(): Float {
-        return titleSizeValues[getFontSizeIndex()].toFloat()
+        return titleSizeValues[fontSizeIndex].toFloat()
     }
 
     fun getUsefulItems() = getAnnexRepository().getPagesByType("useful")
@@ -185,9 +185,9 @@ abstract class LawApplication : Application() {
     }
 
     companion object {
-        var loaded: Boolean = false
+        var isLoaded: Boolean = false
         var currentId: Int = 0
-        var loading: Boolean = false
+        var isLoading: Boolean = false
         var syncing: Boolean = false
         var adsEnabled: Boolean = false
         var updateTime: Long = 0
@@ -195,6 +195,9 @@ abstract class LawApplication : Application() {
         var nightMode: Boolean = false
         private val TAG = LawApplication::class.java.simpleName
         var bookId = 1
+        /** The data file's PRAGMA user_version; a higher value replaces an older file. */
+        var databaseVersion = 1
+        var requiredFreeSpaceInMegaBytes = 10L
         /**
          * lawName sets the database name, the raw data resource and per-law preference keys.
          * Changing it switches to different data and settings.
@@ -218,7 +221,7 @@ abstract class LawApplication : Application() {
         private var bookmarks: MutableList<Int> = mutableListOf()
         var pageLimit: Int = 50
         var searchQuery: String = ""
-        var rated: Boolean = true
+        var isRated: Boolean = true
         private var skipIdsPath = inputDir + "/data_annex_ids_skip.txt"
         private var annexIdsPath = outputDir + "/data_annex_ids.txt"
         private var annexDir = "data/annex/"

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chunk.Chunk
 import app2.LawApplication
-import res.IdRes
-import res.StringRes
+import app.R.id as IdRes
+import app.R.string as StringRes
 
 /**
  * Binds one list row to a chunk. All formatting happens once, in the constructor, so a row bound
@@ -28,7 +28,7 @@ open class ChunkViewHolder(
         private fun openChunk(chunk: Chunk, activity: FragmentActivity, v: View) {
             // The target id goes through LawApplication rather than the intent, so it must be set
             // before startActivity.
-            LawApplication.arrowTime = chunk.id
+            LawApplication.updateTime = chunk.id
             val intent = Intent(activity, PagerActivity::class.java)
             // An existing PagerActivity is reused, and activities above it are finished.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -42,7 +42,7 @@ open class ChunkViewHolder(
             val alignedId = (chunk.id / size) * size
 
             if (!cache.containsKey(alignedId)) {
-                val alignedChunk = app.chunkRepository.getChunkDetails(chunk)
+                val alignedChunk = app.getChunkRepository().getChunkDetails(chunk)
                 if (alignedChunk != null) {
                     cache.put(alignedChunk.id, alignedChunk)
                 }
@@ -59,7 +59,7 @@ open class ChunkViewHolder(
 
             // A failed load caches nothing and returns null, so the next call retries.
             if (!cache.containsKey(id)) {
-                val loadedChunk = app.chunkRepository.getChunk(id)
+                val loadedChunk = app.getChunkRepository().getChunk(id)
                 if (loadedChunk == null) {
                     return null
                 }
@@ -80,20 +80,20 @@ open class ChunkViewHolder(
         when {
             // && binds tighter than ||, so SearchActivity always shows the header. Activities are
             // matched by simple class name, so renaming one changes this.
-            activity.javaClass.simpleName == "MainActivity" && LawApplication.isPendingId(chunk.number) || activity.javaClass.simpleName == "SearchActivity" -> {
+            activity.javaClass.simpleName == "MainActivity" && LawApplication.isPending(chunk.number) || activity.javaClass.simpleName == "SearchActivity" -> {
                 numberView.visibility = View.VISIBLE
                 numberView.text = buildHeader(chunk)
-                numberView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex]
+                numberView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex].toFloat()
             }
             else -> numberView.visibility = View.GONE
         }
-        titleView.textSize = app.listTitleSizeValues[app.fontSizeIndex]
+        titleView.textSize = app.listTitleSizeValues[app.fontSizeIndex].toFloat()
         titleView.text = chunk.title
 
         // Body and delta appear only below LawApplication.chunkSize, and only when non-empty.
         if (chunk.number < LawApplication.chunkSize && chunk.body.isNotEmpty()) {
             bodyView.visibility = View.VISIBLE
-            bodyView.textSize = app.listTextSizeValues[app.fontSizeIndex]
+            bodyView.textSize = app.listTextSizeValues[app.fontSizeIndex].toFloat()
             bodyView.text = chunk.body
         } else {
             bodyView.visibility = View.GONE
@@ -101,7 +101,7 @@ open class ChunkViewHolder(
 
         if (chunk.number < LawApplication.chunkSize && chunk.delta.isNotEmpty()) {
             deltaView.visibility = View.VISIBLE
-            deltaView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex]
+            deltaView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex].toFloat()
             val body = "${activity.getString(StringRes.deltaPrefix)} ${chunk.delta}"
             deltaView.text = body
         } else {

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.core.content.a_2
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.core.content.ContextCompat
 
 class RequestMultiplePermissions :
     ActivityResultContract<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>() {
@@ -29,7 +30,7 @@ class RequestMultiplePermissions :
         if (input.isEmpty()) return SynchronousResult(mapOf())
 
         // Short circuit if we have permissions
-        val allGranted = input.all { a_2.a(context, it) == PackageManager.PERMISSION_GRANTED }
+        val allGranted = input.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
         if (allGranted) {
             val associateWithMap = input.associateWithTo(
                 mutableMapOf(),

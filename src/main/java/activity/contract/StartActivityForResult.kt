@@ -1,12 +1,13 @@
 package activity.contract
 
-import activity.result.ActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 import android.content.Context
 import android.content.Intent
 
 class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * The caller's intent is launched as given, with no extras added.

@@ -1,12 +1,13 @@
 package activity.contract
 
-import activity.result.ActivityResult
-import activity.result.IntentSenderRequest
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.IntentSenderRequest
 import android.content.Context
 import android.content.Intent
 
 class StartIntentSenderForResult : ActivityResultContract<IntentSenderRequest, ActivityResult>() {
-    companion object
+    companion object {}
 
     /**
      * The request travels as an extra under a fixed action, so the receiving side must read the

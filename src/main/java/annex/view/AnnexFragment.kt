@@ -12,7 +12,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.BaseApp
-import res.R
+import app.R
+import app2.LawApplication
 
 /**
  * *******************************************************************************************************************
@@ -87,8 +88,8 @@ open class AnnexFragment : Fragment() {
         textView.visibility = View.VISIBLE
         textView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         // Any other currentId leaves the header text set by the layout.
-        if (BaseApp.currentId == 8) textView.text = resources.getString(R.string.menu_index)
-        else if (BaseApp.currentId == 9) textView.text = resources.getString(R.string.menu_article)
+        if (LawApplication.currentId == 8) textView.text = resources.getString(R.string.menu_index)
+        else if (LawApplication.currentId == 9) textView.text = resources.getString(R.string.menu_article)
         textView.setOnClickListener { openAnnex() }
         val buttonToAnnex: ImageButton = root.findViewById(R.id.tr_to_text)
         buttonToAnnex.setOnClickListener { openAnnex() }
@@ -125,7 +126,7 @@ open class AnnexFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_page, container, false)
         // Передаем Id в репозиторий, получаем запись
-        val item = app.annexRepository[itemId]
+        val item = app.getAnnexRepository().getPage(itemId)
         // Without a stored record the page keeps the bare inflated layout and gets no navigation
         // handlers.
         if (item != null) {

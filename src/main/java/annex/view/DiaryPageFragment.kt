@@ -1,15 +1,15 @@
 package annex.view
 
 import activity.PagerActivity
-import adapter.EntryAdapter
+import adapters.EntryAdapter
 import app.chunk.Chunk
 import app.chunk.Page
 import app.support.HtmlHighlighter
 import app2.LawApplication
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import app.R.drawable as DrawableRes
+import app.R.id as IdRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -65,18 +65,18 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun showPage(i: Int) {
-        (this.activity as PagerActivity).item_pager.setCurrentItem(i)
+        (this.activity as PagerActivity).itemPager.setCurrentItem(i)
     }
 
     private fun getHeaderText(entry: Chunk): String {
-        val maxChunksize = LawApplication.userSetting(1)
+        val maxChunksize = LawApplication.getUserSetting(1)
         // Round the id down to the first id of its group
         val dataId = entry.id / maxChunksize * maxChunksize
 
         // A missing chunk is cached as an empty title, so later calls for the same group skip
         // getChunk.
         if (dataId !in headerCache.keys) {
-            val body = app.schedule.getChunk(dataId)?.title ?: ""
+            val body = app.getChunkRepository().getChunk(dataId)?.title ?: ""
             headerCache[dataId] = body
         }
         return headerCache[dataId] ?: ""
@@ -123,13 +123,13 @@ class DiaryPageFragment : Fragment() {
         headerView: View,
         listView: ListView
     ) {
-        val entryList = app.schedule.getBody(chunk)
+        val entryList = app.getChunkRepository().getPreviousChunks(chunk)
 
         val start = chunk.number
 
         // Pages numbered chunkSize - 1 or higher get no next-section entries appended.
         if (start < LawApplication.chunkSize - 1) {
-            val nextEntryList = app.schedule.getNext(chunk)
+            val nextEntryList = app.getChunkRepository().getNextChunks(chunk)
             val header = headerView.findViewById<TextView>(IdRes.nextHeader)
             if (nextEntryList.isNotEmpty() && entryList.isNotEmpty()) {
                 val titleEntry = Chunk().apply {
@@ -159,7 +159,7 @@ class DiaryPageFragment : Fragment() {
 
         val fragmentActivity = activity
         if (fragmentActivity != null) {
-            val entryAdapter = EntryAdapter(fragmentActivity, LayoutRes.entryItem, entryList)
+            val entryAdapter = EntryAdapter(fragmentActivity, LayoutRes.entry_item, entryList)
             listView.adapter = entryAdapter
             val pagerActivity = fragmentActivity as PagerActivity
             // chunkId is reset after use so the saved position is applied once, and only on the
@@ -179,18 +179,18 @@ class DiaryPageFragment : Fragment() {
             val favoriteButton = view.findViewById<ImageButton>(IdRes.favoriteButton)
             favoriteButton.visibility = View.VISIBLE
             if (chunk.index == 1) {
-                favoriteButton.setImageResource(DrawableRes.favoriteOn)
+                favoriteButton.setImageResource(DrawableRes.favorite_on)
             }
             favoriteButton.setOnClickListener {
                 if (chunk.index == 1) {
                     chunk.index = 0
-                    favoriteButton.setImageResource(DrawableRes.favoriteOff)
+                    favoriteButton.setImageResource(DrawableRes.favorite_off)
                 } else {
                     chunk.index = 1
-                    favoriteButton.setImageResource(DrawableRes.favoriteOn)
+                    favoriteButton.setImageResource(DrawableRes.favorite_on)
                 }
                 // Every tap writes the new state through at once.
-                app.schedule.updateEntry(chunk)
+                app.getChunkRepository().saveChunk(chunk)
             }
         }
     }
@@ -220,7 +220,7 @@ class DiaryPageFragment : Fragment() {
         title.textSize = app.titleSize
         if (LawApplication.currentId == 200 && LawApplication.searchQuery != "") {
             context?.let { Ctx ->
-                HtmlHighlighter.highlight(chunk.title, Ctx)?.let {
+                HtmlHighlighter.spanMatchingWords(chunk.title, Ctx)?.let {
                     title.text = it
                 }
             }
@@ -240,17 +240,16 @@ class DiaryPageFragment : Fragment() {
         status.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         when {
             LawApplication.currentId == 1 -> status.text = getString(StringRes.statusFavorites)
-            // The cast throws if pageMap holds a non-Int value under this key.
-            LawApplication.currentId == 2 && chunk.number == (LawApplication.pageMap.getOrDefault(2, -1) as Int) -> status.text = getString(
+            LawApplication.currentId == 2 && chunk.number == LawApplication.pageMap.getOrDefault(2, -1).toInt() -> status.text = getString(
                 StringRes.statusChapter
             )
-            LawApplication.currentId == 3 && chunk.number == (LawApplication.pageMap.getOrDefault(3, -1) as Int) -> status.text = getString(
+            LawApplication.currentId == 3 && chunk.number == LawApplication.pageMap.getOrDefault(3, -1).toInt() -> status.text = getString(
                 StringRes.statusSection
             )
             LawApplication.currentId == 4 -> status.text = getString(StringRes.statusHistory)
             LawApplication.currentId == 200 -> status.text = getString(StringRes.statusSearch)
             else -> {
-                val chunk1 = app.schedule.getChapter(chunk)
+                val chunk1 = app.getChunkRepository().getChunkDetails(chunk)
                 if (chunk1 != null) {
                     if (chunk1.id > 0L) {
                         status.text = chunk1.title
@@ -283,7 +282,7 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun showDetailPopup(view: View, page: Page) {
-        val contentView = View.inflate(context, LayoutRes.detailPopup, null)
+        val contentView = View.inflate(context, LayoutRes.detail_popup, null)
 
         val title = contentView.findViewById<TextView>(IdRes.popupTitle)
         title.textSize = app.titleSize
@@ -430,10 +429,10 @@ class DiaryPageFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(LayoutRes.fragmentPage, container, false)
+        val rootView = inflater.inflate(LayoutRes.diary_page, container, false)
         val headerView = View.inflate(
             context,
-            LayoutRes.pageHeader,
+            LayoutRes.page_header,
             null
         )
         val listView = rootView.findViewById<ListView>(IdRes.listView)
@@ -441,7 +440,7 @@ class DiaryPageFragment : Fragment() {
         // being selectable.
         listView.addHeaderView(headerView, null, false)
 
-        val chunk = app.schedule.getChunk(argId)
+        val chunk = app.getChunkRepository().getChunk(argId)
         // With no chunk for argId, the page is returned empty with nothing bound.
         if (chunk != null) {
             bindList(rootView, chunk, headerView, listView)
@@ -455,6 +454,14 @@ class DiaryPageFragment : Fragment() {
             bindShare(rootView, chunk)
         }
         return rootView
+    }
+
+    /** Opens the annex that the link names ("annex://<id>") in the detail popup. */
+    class ReplacedUrlSpan(private val mSpan: URLSpan, private val mFragment: DiaryPageFragment) : URLSpan(mSpan.url) {
+        override fun onClick(widget: View) {
+            val id = mSpan.url.substring(mSpan.url.indexOf("://") + 3).toLong()
+            mFragment.app.getAnnexRepository().getPage(id)?.let { mFragment.showDetailPopup(widget, it) }
+        }
     }
 
     fun setListener(listener: EntryListener) {

@@ -13,7 +13,7 @@ class ChunkDao(private val app: LawApplication) {
     }
 
     fun getChunk(id: Long): Chunk? {
-        return app.database.loadChunk(id)
+        return app.database.findChunk(id)
     }
 
     fun getPreviousChunks(chunk: Chunk): ArrayList<Chunk> {

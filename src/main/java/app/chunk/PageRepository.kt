@@ -13,8 +13,8 @@ class PageRepository(private val app: LawApplication) {
     /**
      * Delegates straight to the database; nothing is cached here.
      */
-    fun getPage(id: Long): Page {
-        return app.database.loadPage(id)
+    fun getPage(id: Long): Page? {
+        return app.database.findAnnex(id)
     }
 
     fun getPagesByType(type: String): ArrayList<Page> {

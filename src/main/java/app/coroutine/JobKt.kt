@@ -1,3 +1,5 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.coroutine
 
 import java.util.concurrent.CancellationException
@@ -5,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.JobSupport
+import kotlinx.coroutines.InternalCoroutinesApi
 
 /** Creates a new completable job with the optional [parent] job. */
 fun Job(parent: Job? = null): CompletableJob = JobImpl(parent)

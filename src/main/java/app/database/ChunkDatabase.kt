@@ -20,9 +20,10 @@ import java.util.zip.ZipInputStream
 
 class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     myApp,
-    LawApplication.databaseName,
-    CorruptionHandler(true),
-    LawApplication.databaseVersion
+    LawApplication.getDatabaseName(),
+    null,
+    LawApplication.databaseVersion,
+    CorruptionHandler(true)
 ) {
     /**
      * The file is copied or upgraded during construction, before any caller queries it.
@@ -57,7 +58,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         if (LawApplication.isLoaded) {
             val index = cursor.getColumnIndex("body_compress")
             if (index > 0) {
-                cursor.getBlob(index)?.also { return GzipStrings.decompress(it) }
+                cursor.getBlob(index)?.also { return GzipStrings.gunzipToString(it) }
             }
         } else {
             val index = cursor.getColumnIndex("body")
@@ -263,7 +264,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         var selection: String
         // The whole level is loaded when the number is selected or the page size is 1. Otherwise
         // the query covers the page that contains the chunk.
-        if (LawApplication.isSelectedId(chunkCurr.number) || pageSize == 1L) {
+        if (LawApplication.isSelected(chunkCurr.number) || pageSize == 1L) {
             selection = "level=? "
             selectionArgs.add(chunkCurr.number.toString())
         } else {
@@ -507,7 +508,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         val selectionArgs = ArrayList<String>()
         // A position missing from pageMap falls back to level chunkSize, which uses the full
         // projection.
-        val chunkNumber = LawApplication.pageMap.getOrDefault(chunkPosition, LawApplication.chunkSize).toInt()
+        val chunkNumber = LawApplication.pageMap.getOrDefault(chunkPosition, LawApplication.chunkSize.toLong()).toInt()
         val projection = when {
             chunkNumber == LawApplication.chunkSize -> ChunkProjections.fullProjection()
             LawApplication.isLoaded -> ChunkProjections.compressedProjection()

@@ -50,7 +50,7 @@ class BillingManager (context: Context) : BillingCallbacks {
 
         private val onAcknowledged: (BillingResult) -> Unit = { billingResult ->
             if (billingResult.responseCode == 0)
-                Log.d("debug_x ${SplashActivity.TAG}", "acknowledgePurchase OK")
+                Log.d("debug_x ${SplashActivity.getTag()}", "acknowledgePurchase OK")
         }
 
         private fun launchBillingFlow(activity: Activity, manager: BillingManager, offer: ProductOffer)

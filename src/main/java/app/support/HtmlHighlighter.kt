@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import app2.LawApplication
-import resources.ResourceIds
+import app.R.color as ResourceIds
 
 abstract class HtmlHighlighter {
 

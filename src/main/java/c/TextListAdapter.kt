@@ -1,0 +1,41 @@
+package c
+
+import activity.AnnexPagerActivity
+import activity.BaseActivity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import app.chunk.Page
+import app2.LawApplication
+
+/** Rows of annexes (title and date); a tap opens the annex pager at the row. */
+class TextListAdapter(private val activity: BaseActivity, private val layout: Int, pages: MutableList<Page>) :
+    ArrayAdapter<Page>(activity, layout, pages) {
+
+    /** Reads the annexes of the current type again. */
+    fun refresh() {
+        clear()
+        addAll(if (LawApplication.currentId == 8) activity.getLawApp().getUsefulItems() else activity.getLawApp().getEssentialItems())
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = convertView ?: activity.layoutInflater.inflate(layout, parent, false)
+        val page = getItem(position)!!
+        val date = page.index.toString()
+        view.findViewById<TextView>(android.R.id.text1).apply {
+            text = page.title
+            textSize = activity.getLawApp().titleSize
+        }
+        view.findViewById<TextView>(android.R.id.text2).apply {
+            text = if (date.length == 8) "${date.substring(6, 8)}.${date.substring(4, 6)}.${date.substring(0, 4)}" else ""
+            textSize = activity.getLawApp().subTitleSize
+        }
+        view.setOnClickListener {
+            LawApplication.syncTime = page.id
+            activity.startActivity(Intent(activity, AnnexPagerActivity::class.java))
+        }
+        return view
+    }
+}
