@@ -45,7 +45,8 @@ class ContentsTest : AppTestBase() {
     }
 
     @Test
-    fun startWithTheGateAndNoPurchaseKeepsAds() {
+    fun startWithTheGateAndNoPurchaseShowsAds() {
+        app.saveShowAds(false)
         LawApplication.nightMode = true
         start(SplashActivity::class.java)
         assertTrue(app.isAdsShown())

@@ -105,6 +105,18 @@ class ReaderTest : AppTestBase() {
     }
 
     @Test
+    fun whileLoadingArticlesShowTheirPartAbove() {
+        LawApplication.isLoading = true
+        val view = page(openReader(4, 1211L))
+        assertEquals("Part I. General provisions", text(view, R.id.dayLabel))
+        LawApplication.currentId = 4
+        val main = start(MainActivity::class.java)
+        val row = main.listView.adapter.getView(4, null, main.listView)
+        assertEquals("Part I. General provisions\nSection 3. Loans", text(row, R.id.chunkNumber))
+        assertEquals(View.GONE, page(openReader(3, 1110L)).findViewById<View>(R.id.dayLabel).visibility)
+    }
+
+    @Test
     fun starTogglesTheFavouriteInTheDatabase() {
         val view = page(openReader(4, 1112L))
         val star = view.findViewById<ImageButton>(R.id.favoriteButton)

@@ -16,7 +16,7 @@ class SplashActivity : AppCompatActivity(), BillingManager.PurchaseListener {
     protected lateinit var app: BaseApp
 
     private fun queryPurchases() {
-        // The subscription check runs only while BaseApp.isNightMode is true. Otherwise the stored
+        // The subscription check runs only while LawApplication.nightMode is true. Otherwise the stored
         // ads setting is left unchanged.
         if (!LawApplication.nightMode) return
         billingClientWrapper.querySubscriptions(object : BillingManager.SubsListener {
@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity(), BillingManager.PurchaseListener {
                 for (purchase in activePurchases) {
                     Log.d("debug_x $TAG", "SplashActivity purchaseState=${purchase.purchaseState}")
                     for (purchaseSku in purchase.skus) {
-                        // Every SKU seen, matching or not, is added to BaseApp.recentSearches.
+                        // Every SKU seen, matching or not, is added to LawApplication.recentSearches.
                         // SubscribeActivity reads that list to mark products as active.
                         LawApplication.recentSearches.add(purchaseSku)
                         Log.d("debug_x $TAG", "SplashActivity sku=$purchaseSku")
