@@ -70,7 +70,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun openMenu(item: MenuItem): Boolean {
-        val menuId = LawApplication.menuTitles.keys.first { navItemId(it) == item.itemId }
+        // Each entry's order is its menu id.
+        val menuId = item.order
         LawApplication.currentId = menuId
         val screen = when (menuId) {
             in 0..4 -> MainActivity::class.java

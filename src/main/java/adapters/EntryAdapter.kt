@@ -25,7 +25,7 @@ open class EntryAdapter(private val activity: FragmentActivity, private val layo
     override fun getItemId(position: Int) = (items[position] as Chunk).id
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = activity.layoutInflater.inflate(layout, parent, false)
+        val view = convertView ?: activity.layoutInflater.inflate(layout, parent, false)
         ChunkViewHolder(activity, view, items[position] as Chunk)
         return view
     }

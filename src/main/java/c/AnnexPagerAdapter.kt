@@ -9,8 +9,7 @@ import app2.LawApplication
 /** Pages of the annexes of the current type, opening at the one in LawApplication.syncTime. */
 class AnnexPagerAdapter(activity: BaseActivity) : FragmentStateAdapter(activity) {
 
-    private val annexes =
-        if (LawApplication.currentId == 8) activity.getLawApp().getUsefulItems() else activity.getLawApp().getEssentialItems()
+    private val annexes = annexesOfCurrentType(activity.getLawApp())
 
     fun getCurrentPosition() = annexes.indexOfFirst { it.id == LawApplication.syncTime }.coerceAtLeast(0)
 

@@ -10,6 +10,10 @@ import android.widget.TextView
 import app.chunk.Page
 import app2.LawApplication
 
+/** The annexes of the open menu: useful (8) or essential. */
+fun annexesOfCurrentType(app: LawApplication) =
+    if (LawApplication.currentId == 8) app.getUsefulItems() else app.getEssentialItems()
+
 /** Rows of annexes (title and date); a tap opens the annex pager at the row. */
 class TextListAdapter(private val activity: BaseActivity, private val layout: Int, pages: MutableList<Page>) :
     ArrayAdapter<Page>(activity, layout, pages) {
@@ -17,7 +21,7 @@ class TextListAdapter(private val activity: BaseActivity, private val layout: In
     /** Reads the annexes of the current type again. */
     fun refresh() {
         clear()
-        addAll(if (LawApplication.currentId == 8) activity.getLawApp().getUsefulItems() else activity.getLawApp().getEssentialItems())
+        addAll(annexesOfCurrentType(activity.getLawApp()))
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
