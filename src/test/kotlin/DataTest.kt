@@ -107,12 +107,15 @@ class DataTest : AppTestBase() {
         app.saveBookTime(1000L)
         PrefsStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
         val next = BaseApp()
-        android.content.ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", android.content.Context::class.java)
-            .apply { isAccessible = true }.invoke(next, app.baseContext)
+        val attach = android.content.ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", android.content.Context::class.java)
+            .apply { isAccessible = true }
+        attach.invoke(next, app.baseContext)
         next.onCreate()
         assertEquals(2, next.fontSizeIndex)
         assertTrue(next.isDarkModeEnabled())
         assertFalse(next.isAdsShown())
         assertEquals(1000L, next.bookTime)
+        BaseApp().apply { attach.invoke(this, app.baseContext) }.saveBookTime(1100L)
+        assertEquals(1100L, next.bookTime)
     }
 }

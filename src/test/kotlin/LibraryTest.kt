@@ -124,6 +124,13 @@ class LibraryTest : AppTestBase() {
         assertEquals(2, causes.size)
         assertTrue(causes[0] is CancellationException)
         assertNull(causes[1])
+
+        val lazyHandler = object : CancelHandler() {
+            override fun invoke(cause: Throwable?) { causes.add(cause) }
+            override fun invokeImmediately() = false
+        }
+        kotlinxJob.invokeOnJob(handler = lazyHandler)
+        assertEquals(2, causes.size)
     }
 
     @Test

@@ -43,6 +43,7 @@ class ScreensTest : AppTestBase() {
         assertEquals("https://play.google.com/store/apps/details?id=app.lawreader", nextStarted(about).data.toString())
 
         shadowOf(app).checkActivities(true)
+        lines[5].performClick()
         lines[6].performClick()
         assertFalse(about.isFinishing)
     }

@@ -23,7 +23,11 @@ class AboutActivity : BaseActivity() {
         val mailToQuery = "mailto:" + resources.getString(StringRes.developer) +
                 "?subject=" + resources.getString(StringRes.app_aqua)
         val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(mailToQuery))
-        startActivity(mailIntent)
+        try {
+            startActivity(mailIntent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, "ActivityNotFoundException: " + e.message)
+        }
     }
 
     private fun openPlayStore(v: View) {

@@ -34,14 +34,10 @@ abstract class LawApplication : Application() {
         return prefManager!!
     }
 
-    /**
-     * This uses the field directly, so the write is skipped until some getter has created the
-     * store.
-     */
     fun saveBookTime(t: Long) {
         // The key includes lawName, so each law keeps its own book time. The theme and font keys
         // are shared.
-        prefManager?.putLong("lawkframework_${lawName}_preference_book", t)
+        getPrefManager().putLong("lawkframework_${lawName}_preference_book", t)
     }
 
     /**

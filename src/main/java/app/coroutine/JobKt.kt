@@ -50,6 +50,6 @@ fun Job.invokeOnJob(onCancelling: Boolean = true, handler: CancelHandler): Dispo
         invokeOnCompletionInternal(onCancelling, handler)
     } else {
         // Other Job implementations accept only a function, so the handler is wrapped in one.
-        invokeOnCompletion(handler.invokeImmediately(), onCancelling) { handler.invoke(it) }
+        invokeOnCompletion(onCancelling, handler.invokeImmediately()) { handler.invoke(it) }
     }
 }

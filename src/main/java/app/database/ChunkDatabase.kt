@@ -404,7 +404,10 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         try {
             oldDB = SQLiteDatabase.openDatabase(myApp.databaseFilePath, null, SQLiteDatabase.OPEN_READWRITE) ?: return
             Log.e(TAG,"VERSIONS(new|curr): "+ LawApplication.databaseVersion + " === "+oldDB.version)
-            if (LawApplication.databaseVersion <= oldDB.version) return
+            if (LawApplication.databaseVersion <= oldDB.version) {
+                oldDB.close()
+                return
+            }
             Log.e(TAG,"DB to UPDATE on version: "+ LawApplication.databaseVersion )
         } catch (e: SQLiteCantOpenDatabaseException) {
             Log.e(TAG, "checkAndUpgrade SQLiteCantOpenDatabaseException for update ")
@@ -467,9 +470,8 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     }
 
     /**
-     * Every entry in the archive is appended, in order, to the same output file. A read error is
-     * only logged, so the caller sees only failures from opening the streams. All streams are
-     * closed in finally.
+     * Every entry in the archive is appended, in order, to the same output file. A read error
+     * deletes the partial file and is thrown on. All streams are closed in finally.
      */
     private fun copyFromZipFile2() {
         Log.e(TAG, "copyFromZipFile()")
@@ -493,6 +495,8 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
             }
         } catch (e: IOException) {
             Log.e(TAG, "copyFromZipFile() error: " + e.message)
+            newDBFile.delete()
+            throw e
         } finally {
             gZipZIS.close()
             newDBFOS.flush()
