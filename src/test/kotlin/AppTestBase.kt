@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.BaseApp
 import app.support.PrefsStore
-import app2.LawApplication
+import app.LawApplication
 import com.android.billingclient.api.BillingClient
 import org.junit.Before
 import androidx.drawerlayout.widget.DrawerLayout

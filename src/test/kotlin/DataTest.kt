@@ -3,7 +3,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.BaseApp
 import app.database.ChunkDatabase
 import app.support.PrefsStore
-import app2.LawApplication
+import app.LawApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import annex.view.DiaryPageFragment
 import app.R
-import app2.LawApplication
+import app.LawApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -11,7 +11,7 @@ import android.view.View
 import app.R.array as ArrayRes
 import app.R.id as IdRes
 import app.R.string as StringRes
-import u6.AboutBinding
+import databinding.AboutBinding
 
 class AboutActivity : BaseActivity() {
 

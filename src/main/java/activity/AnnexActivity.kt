@@ -1,10 +1,10 @@
 package activity
 
 import android.os.Bundle
-import app2.LawApplication
+import app.LawApplication
 import app.R.layout as LayoutRes
-import c.TextListAdapter
-import u6.AnnexBinding
+import adapters.TextListAdapter
+import databinding.AnnexBinding
 
 class AnnexActivity : BaseActivity() {
 

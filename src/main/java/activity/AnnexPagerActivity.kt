@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.view.GravityCompat
 import androidx.viewpager2.widget.ViewPager2
-import c.AnnexPagerAdapter
+import adapters.AnnexPagerAdapter
 import app.R.id as IdRes
-import u6.PagerBinding
+import databinding.PagerBinding
 import app.chunk.Page
-import app2.LawApplication
+import app.LawApplication
 
 class AnnexPagerActivity : BaseActivity() {
 

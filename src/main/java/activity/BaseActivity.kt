@@ -13,7 +13,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.BaseApp
 import app.R
-import app2.LawApplication
+import app.LawApplication
 import com.google.android.material.navigation.NavigationView
 
 /**

@@ -1,5 +1,6 @@
 package activity
 
+import adapters.ChunkViewHolder
 import android.content.Context
 import android.database.Cursor
 import android.os.Bundle
@@ -7,9 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CursorAdapter
 import android.widget.ListView
+import app.LawApplication
 import app.R
-import app2.LawApplication
-import unnamed.ChunkViewHolder
 
 /** The contents list of the current menu (LawApplication.currentId). */
 class MainActivity : BaseActivity() {

@@ -5,11 +5,11 @@ import android.os.BaseBundle
 import android.os.Bundle
 import androidx.core.view.GravityCompat
 import androidx.viewpager2.widget.ViewPager2
-import c.ChunkPagerAdapter
+import adapters.ChunkPagerAdapter
 import app.R.id as IdRes
-import u6.PagerBinding
+import databinding.PagerBinding
 import app.chunk.Chunk
-import app2.LawApplication
+import app.LawApplication
 
 class PagerActivity : BaseActivity() {
 

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ListView
 import androidx.appcompat.widget.SearchView
-import app2.LawApplication
+import app.LawApplication
 import app.R
 import databinding.SearchBinding
 

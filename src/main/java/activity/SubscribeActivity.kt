@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app2.LawApplication
+import app.LawApplication
 import app.R
 import app.support.BillingManager
 import com.android.billingclient.api.ProductDetails

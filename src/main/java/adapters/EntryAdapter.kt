@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.fragment.app.FragmentActivity
 import app.chunk.Chunk
-import unnamed.ChunkViewHolder
 
 /** Rows of chunks, each bound by ChunkViewHolder. */
 open class EntryAdapter(private val activity: FragmentActivity, private val layout: Int, private var items: List<Any>) :

@@ -1,7 +1,6 @@
 package app
 
 import androidx.appcompat.app.AppCompatDelegate
-import app2.LawApplication
 
 /** The application of this law: its settings, which the data file's ids follow. */
 class BaseApp : LawApplication() {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.BaseApp
 import app.R
-import app2.LawApplication
+import app.LawApplication
 
 /**
  * *******************************************************************************************************************

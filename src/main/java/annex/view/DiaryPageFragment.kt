@@ -5,7 +5,7 @@ import adapters.EntryAdapter
 import app.chunk.Chunk
 import app.chunk.Page
 import app.support.HtmlHighlighter
-import app2.LawApplication
+import app.LawApplication
 import app.R.drawable as DrawableRes
 import app.R.id as IdRes
 import app.R.layout as LayoutRes

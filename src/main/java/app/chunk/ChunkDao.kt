@@ -2,7 +2,7 @@ package app.chunk
 
 import activity.MainActivity
 import android.database.Cursor
-import app2.LawApplication
+import app.LawApplication
 
 /**
  * Chunk lookups and updates backed by the application database.

@@ -1,6 +1,6 @@
 package app.chunk
 
-import app2.LawApplication
+import app.LawApplication
 
 /**
  * Page lookups backed by the application database.

@@ -1,6 +1,6 @@
 package app.database
 
-import app2.LawApplication
+import app.LawApplication
 import app.chunk.Chunk
 import app.chunk.Page
 import app.support.GzipStrings

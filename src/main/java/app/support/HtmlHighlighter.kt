@@ -5,7 +5,7 @@ import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
-import app2.LawApplication
+import app.LawApplication
 import app.R.color as ResourceIds
 
 abstract class HtmlHighlighter {

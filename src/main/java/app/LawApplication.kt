@@ -1,10 +1,9 @@
-package app2
+package app
 
 import android.app.Application
 import android.database.Cursor
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
-import app.R
 import app.chunk.ChunkDao
 import app.chunk.PageRepository
 import app.database.ChunkDatabase

@@ -1,4 +1,4 @@
-package s6
+package serialization.modules
 
 import kotlin.reflect.KClass
 import kotlinx.serialization.DeserializationStrategy
@@ -6,17 +6,17 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.modules.SerializersModuleCollector
 
-public sealed class b {
-    public abstract fun d(): Boolean
+public sealed class SerializersModule {
+    public abstract fun hasInterfaceContextualSerializers(): Boolean
 
-    public abstract fun a(collector: SerializersModuleCollector)
+    public abstract fun dumpTo(collector: SerializersModuleCollector)
 
     /**
      * Result may be null, so callers must handle a failed lookup.
      */
     public abstract fun getContextual(kClass: KClass<*>, typeArgumentsSerializers: List<KSerializer<*>> = emptyList()): KSerializer<*>?
 
-    public abstract fun e(baseClass: KClass<*>, serializedClassName: String?): DeserializationStrategy<*>?
+    public abstract fun getPolymorphic(baseClass: KClass<*>, serializedClassName: String?): DeserializationStrategy<*>?
 
-    public abstract fun f(baseClass: KClass<*>, value: Any): SerializationStrategy<*>?
+    public abstract fun getPolymorphic(baseClass: KClass<*>, value: Any): SerializationStrategy<*>?
 }

@@ -1,4 +1,4 @@
-package unnamed
+package adapters
 
 import activity.PagerActivity
 import android.content.Intent
@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chunk.Chunk
-import app2.LawApplication
+import app.LawApplication
 import app.R.id as IdRes
 import app.R.string as StringRes
 

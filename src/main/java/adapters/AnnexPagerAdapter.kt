@@ -1,10 +1,10 @@
-package c
+package adapters
 
 import activity.BaseActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import annex.view.AnnexFragment
 import app.chunk.Page
-import app2.LawApplication
+import app.LawApplication
 
 /** Pages of the annexes of the current type, opening at the one in LawApplication.syncTime. */
 class AnnexPagerAdapter(activity: BaseActivity) : FragmentStateAdapter(activity) {

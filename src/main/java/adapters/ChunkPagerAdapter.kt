@@ -1,10 +1,10 @@
-package c
+package adapters
 
 import activity.PagerActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import annex.view.DiaryPageFragment
 import app.chunk.Chunk
-import app2.LawApplication
+import app.LawApplication
 
 /** Pages of the chunks around the one in LawApplication.updateTime, as loadChunkPage selects them. */
 class ChunkPagerAdapter(private val activity: PagerActivity) : FragmentStateAdapter(activity) {

@@ -1,4 +1,4 @@
-package c
+package adapters
 
 import activity.AnnexPagerActivity
 import activity.BaseActivity
@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import app.chunk.Page
-import app2.LawApplication
+import app.LawApplication
 
 /** The annexes of the open menu: useful (8) or essential. */
 fun annexesOfCurrentType(app: LawApplication) =
