@@ -161,8 +161,8 @@ abstract class LawApplication : Application() {
         return getPrefManager().getBoolean("lawkframework_${lawName}_is_show_adv", true) ?: true
     }
 
-    fun saveFontSizeIndex(y: Int) {
-        getPrefManager().putInt("lawkframework_preference_fontsize", y)
+    fun saveFontSizeIndex(index: Int) {
+        getPrefManager().putInt("lawkframework_preference_fontsize", index)
     }
 
     fun saveShowAds(isAdsShown: Boolean) {

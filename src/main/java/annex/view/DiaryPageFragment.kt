@@ -69,15 +69,15 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun getHeaderText(entry: Chunk): String {
-        val maxChunksize = LawApplication.getUserSetting(1)
+        val groupSize = LawApplication.getUserSetting(1)
         // Round the id down to the first id of its group
-        val dataId = entry.id / maxChunksize * maxChunksize
+        val dataId = entry.id / groupSize * groupSize
 
         // A missing chunk is cached as an empty title, so later calls for the same group skip
         // getChunk.
         if (dataId !in headerCache.keys) {
-            val body = app.getChunkRepository().getChunk(dataId)?.title ?: ""
-            headerCache[dataId] = body
+            val title = app.getChunkRepository().getChunk(dataId)?.title ?: ""
+            headerCache[dataId] = title
         }
         return headerCache[dataId] ?: ""
     }
@@ -219,8 +219,8 @@ class DiaryPageFragment : Fragment() {
         val title = headerView.findViewById<TextView>(IdRes.titleText)
         title.textSize = app.titleSize
         if (LawApplication.currentId == 200 && LawApplication.searchQuery != "") {
-            context?.let { Ctx ->
-                HtmlHighlighter.spanMatchingWords(chunk.title, Ctx)?.let {
+            context?.let { ctx ->
+                HtmlHighlighter.spanMatchingWords(chunk.title, ctx)?.let {
                     title.text = it
                 }
             }
@@ -249,10 +249,10 @@ class DiaryPageFragment : Fragment() {
             LawApplication.currentId == 4 -> status.text = getString(StringRes.statusHistory)
             LawApplication.currentId == 200 -> status.text = getString(StringRes.statusSearch)
             else -> {
-                val chunk1 = app.getChunkRepository().getChunkDetails(chunk)
-                if (chunk1 != null) {
-                    if (chunk1.id > 0L) {
-                        status.text = chunk1.title
+                val parent = app.getChunkRepository().getChunkDetails(chunk)
+                if (parent != null) {
+                    if (parent.id > 0L) {
+                        status.text = parent.title
                     } else {
                         status.text = getString(StringRes.statusContents)
                     }

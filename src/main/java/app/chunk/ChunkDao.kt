@@ -28,8 +28,8 @@ class ChunkDao(private val app: LawApplication) {
         return app.database.loadChunkPage(chunk)
     }
 
-    fun getChunksByNumber(number: Int, favorite: Boolean): ArrayList<Chunk> {
-        return app.database.listChunksByLevel(number, favorite)
+    fun getChunksByNumber(chunkPosition: Int, isTreeMode: Boolean): ArrayList<Chunk> {
+        return app.database.listChunksByLevel(chunkPosition, isTreeMode)
     }
 
     fun searchChunks(text: String): ArrayList<Chunk> {
@@ -44,8 +44,8 @@ class ChunkDao(private val app: LawApplication) {
      * The returned cursor may be null; a non-null one is not closed here, so the caller must close
      * it.
      */
-    fun queryChunks(level: Int, includeBody: Boolean = true): Cursor? {
-        return app.database.queryChunkCursor(level, includeBody)
+    fun queryChunks(chunkPosition: Int, isTreeMode: Boolean = true): Cursor? {
+        return app.database.queryChunkCursor(chunkPosition, isTreeMode)
     }
 
     /**

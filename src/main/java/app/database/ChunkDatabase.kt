@@ -41,7 +41,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     }
 
     /**
-     * Version changes are handled by checkAndUpgrade2 before the helper opens the file, so this
+     * Version changes are handled by checkAndUpgrade before the helper opens the file, so this
      * only logs.
      */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
@@ -389,7 +389,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
             // A missing file, a path that is not a regular file, or a forced extract all lead to a
             // fresh copy. Otherwise only the stored version is compared.
             !file.exists() || !file.isFile() ||  forceExtract -> ensureDatabaseCopied()
-            else -> checkAndUpgrade2()
+            else -> checkAndUpgrade()
         }
     }
 
@@ -398,7 +398,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
      * the new version on the file and hide the difference. It returns early when the file's
      * version is at least the app's version, or when the file cannot be opened.
      */
-    private fun checkAndUpgrade2() {
+    private fun checkAndUpgrade() {
         Log.e(TAG, "checkAndUpgrade()")
         val oldDB: SQLiteDatabase
         try {
@@ -461,7 +461,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         readableDatabase.close()
         writableDatabase.close()
         try {
-            copyFromZipFile2()
+            copyFromZipFile()
             Log.e(TAG,"checkDataBaseExists->copyFromZipFile")
         } catch (e: IOException) {
             Log.e(TAG, "checkDataBaseExists() -> copyFromZipFile() error: " + e.message)
@@ -473,7 +473,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
      * Every entry in the archive is appended, in order, to the same output file. A read error
      * deletes the partial file and is thrown on. All streams are closed in finally.
      */
-    private fun copyFromZipFile2() {
+    private fun copyFromZipFile() {
         Log.e(TAG, "copyFromZipFile()")
         val gZipFIS = myApp.openDataStream()
         val newDBFile = File(myApp.databaseFilePath)

@@ -13,18 +13,18 @@ abstract class GzipStrings {
             {
                 val byteInput = ByteArrayInputStream(compressed)
                 val gzipInput = GZIPInputStream(byteInput, 32)
-                val keyWords = ByteArrayOutputStream()
+                val byteOutput = ByteArrayOutputStream()
 
                 // read bytes from GZIP stream
                 val buffer = ByteArray(32)
                 var bytesRead: Int
                 while (gzipInput.read(buffer).also { bytesRead = it } != -1) {
-                    keyWords.write(buffer, 0, bytesRead)
+                    byteOutput.write(buffer, 0, bytesRead)
                 }
                 gzipInput.close()
                 byteInput.close()
                 // decode the whole byte array at once so multi-byte characters stay intact
-                decompressedStr = String(keyWords.toByteArray(), Charsets.UTF_8)
+                decompressedStr = String(byteOutput.toByteArray(), Charsets.UTF_8)
             }
             catch (e: NullPointerException)
             {
