@@ -1,6 +1,6 @@
 -- The law's data, built into res/raw/name_of_your_law (a zip of this SQLite file) by build/make-data.py.
 -- Ids follow BaseApp's block sizes: a part (level 1) spans 1000 ids, a chapter (2) 100, a section (3) 10;
--- articles are level 4 (LawApplication.chunkSize). body_compress is filled with the gzip of body.
+-- articles are level 4 (LawApplication.articleLevel). body_compress is filled with the gzip of body.
 CREATE TABLE chunk (_id INTEGER PRIMARY KEY, level INTEGER, title TEXT, body TEXT DEFAULT '',
   body_compress BLOB, delta TEXT DEFAULT '', is_favorite INTEGER DEFAULT 0, status INTEGER DEFAULT 0);
 CREATE TABLE annex (_id INTEGER PRIMARY KEY, title TEXT, body TEXT DEFAULT '', create_date INTEGER,

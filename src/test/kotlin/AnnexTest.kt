@@ -50,7 +50,7 @@ class AnnexTest : AppTestBase() {
     @Test
     fun tappedAnnexOpensItsPageInThePager() {
         val pager = openPager(8, 1)
-        assertEquals(2L, LawApplication.syncTime)
+        assertEquals(2L, LawApplication.pagerAnnexId)
         assertEquals(2, pager.itemPager.adapter!!.itemCount)
         assertEquals(1, pager.itemPager.currentItem)
         val view = page(pager)
@@ -60,7 +60,7 @@ class AnnexTest : AppTestBase() {
 
         view.findViewById<View>(R.id.previous_recorded).performClick()
         idle()
-        assertEquals(1L, LawApplication.syncTime)
+        assertEquals(1L, LawApplication.pagerAnnexId)
         val first = page(pager)
         assertEquals("Readers keep quiet, handle books with care and return them to the desk.",
             first.findViewById<TextView>(R.id.page_body).text.toString())

@@ -28,13 +28,13 @@ abstract class AppTestBase {
         // PrefsStore keeps the first SharedPreferences it was given: point it at this test's.
         PrefsStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, PrefsFactory.create(app))
         LawApplication.currentId = 0
-        LawApplication.updateTime = 0
-        LawApplication.syncTime = 0
+        LawApplication.pagerChunkId = 0
+        LawApplication.pagerAnnexId = 0
         LawApplication.searchQuery = ""
         LawApplication.recentSearches.clear()
         LawApplication.nightMode = false
-        LawApplication.isLoaded = false
-        LawApplication.isLoading = false
+        LawApplication.isBodyCompressed = false
+        LawApplication.showPartTitle = false
         LawApplication.databaseVersion = 1
         BillingClient.owned.clear()
         BillingClient.approveNextPurchase = false

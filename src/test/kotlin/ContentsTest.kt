@@ -100,7 +100,7 @@ class ContentsTest : AppTestBase() {
         val main = start(MainActivity::class.java)
         val row = main.listView.adapter.getView(1, null, main.listView)
         row.performClick()
-        assertEquals(1200L, LawApplication.updateTime)
+        assertEquals(1200L, LawApplication.pagerChunkId)
         assertEquals(PagerActivity::class.java.name, nextStarted(main).component!!.className)
     }
 

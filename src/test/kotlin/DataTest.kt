@@ -79,7 +79,7 @@ class DataTest : AppTestBase() {
     @Test
     fun compressedBodiesReadAsThePlainOnes() {
         val plain = app.database.findChunk(1111L)!!.body
-        LawApplication.isLoaded = true
+        LawApplication.isBodyCompressed = true
         assertEquals(plain, app.database.findChunk(1111L)!!.body)
         assertEquals(listOf("The terms used in this law.", "Access to books."),
             app.getChunkRepository().getNextChunks(app.database.findChunk(1100L)!!).map { it.body })
@@ -87,14 +87,14 @@ class DataTest : AppTestBase() {
     }
 
     @Test
-    fun bookTimeKeepsListsPagesAndSearchToItsRange() {
-        app.saveBookTime(2000L)
-        assertEquals(2000L, app.bookTime)
+    fun bookStartIdKeepsListsPagesAndSearchToItsRange() {
+        app.saveBookStartId(2000L)
+        assertEquals(2000L, app.bookStartId)
         val repository = app.getChunkRepository()
         assertEquals(listOf(2111L), repository.getChunksByNumber(4, true).map { it.id })
         assertEquals(listOf(2111L), repository.searchChunks("law").map { it.id })
         assertEquals(listOf(2000L), repository.getChunksInRange(repository.getChunk(2000L)!!).map { it.id })
-        app.saveBookTime(0L)
+        app.saveBookStartId(0L)
         assertEquals(7, repository.getChunksByNumber(4, true).size)
         assertEquals(2, repository.getChunksInRange(repository.getChunk(2000L)!!).size)
     }
@@ -104,7 +104,7 @@ class DataTest : AppTestBase() {
         app.saveFontSizeIndex(2)
         app.toggleThemeMode()
         app.saveShowAds(false)
-        app.saveBookTime(1000L)
+        app.saveBookStartId(1000L)
         PrefsStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
         val next = BaseApp()
         val attach = android.content.ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", android.content.Context::class.java)
@@ -114,8 +114,8 @@ class DataTest : AppTestBase() {
         assertEquals(2, next.fontSizeIndex)
         assertTrue(next.isDarkModeEnabled())
         assertFalse(next.isAdsShown())
-        assertEquals(1000L, next.bookTime)
-        BaseApp().apply { attach.invoke(this, app.baseContext) }.saveBookTime(1100L)
-        assertEquals(1100L, next.bookTime)
+        assertEquals(1000L, next.bookStartId)
+        BaseApp().apply { attach.invoke(this, app.baseContext) }.saveBookStartId(1100L)
+        assertEquals(1100L, next.bookStartId)
     }
 }

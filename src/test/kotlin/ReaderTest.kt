@@ -24,7 +24,7 @@ class ReaderTest : AppTestBase() {
 
     private fun openReader(menu: Int, id: Long): PagerActivity {
         LawApplication.currentId = menu
-        LawApplication.updateTime = id
+        LawApplication.pagerChunkId = id
         return start(PagerActivity::class.java)
     }
 
@@ -55,7 +55,7 @@ class ReaderTest : AppTestBase() {
         view.findViewById<ImageButton>(R.id.nextButton).performClick()
         idle()
         assertEquals(1, pager.itemPager.currentItem)
-        assertEquals(1120L, LawApplication.updateTime)
+        assertEquals(1120L, LawApplication.pagerChunkId)
         view = page(pager)
         assertEquals("Section 2. Principles", text(view, R.id.titleText))
         assertEquals(View.GONE, view.findViewById<View>(R.id.nextButton).visibility)
@@ -84,7 +84,7 @@ class ReaderTest : AppTestBase() {
 
         val list = view.findViewById<ListView>(R.id.listView)
         list.adapter.getView(3, null, list).performClick()
-        assertEquals(1110L, LawApplication.updateTime)
+        assertEquals(1110L, LawApplication.pagerChunkId)
         assertEquals(PagerActivity::class.java.name, nextStarted(pager).component!!.className)
     }
 
@@ -101,12 +101,12 @@ class ReaderTest : AppTestBase() {
         val intent = nextStarted(pager)
         assertEquals(PagerActivity::class.java.name, intent.component!!.className)
         assertEquals(1111L, intent.getLongExtra("arg_child_id", 0))
-        assertEquals(1110L, LawApplication.updateTime)
+        assertEquals(1110L, LawApplication.pagerChunkId)
     }
 
     @Test
     fun whileLoadingArticlesShowTheirPartAbove() {
-        LawApplication.isLoading = true
+        LawApplication.showPartTitle = true
         val view = page(openReader(4, 1211L))
         assertEquals("Part I. General provisions", text(view, R.id.dayLabel))
         LawApplication.currentId = 4
@@ -175,7 +175,7 @@ class ReaderTest : AppTestBase() {
         val pager = openReader(4, 1121L)
         page(pager).findViewById<View>(R.id.linkButton).performClick()
         assertEquals(0, LawApplication.currentId)
-        assertEquals(1121L, LawApplication.updateTime)
+        assertEquals(1121L, LawApplication.pagerChunkId)
         val section = start(PagerActivity::class.java, nextStarted(pager))
         assertEquals(1, section.itemPager.adapter!!.itemCount)
         assertEquals("Article 4. Free access", text(page(section), R.id.titleText))
@@ -202,7 +202,7 @@ class ReaderTest : AppTestBase() {
         val main = nextStarted(part)
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(1, main.getIntExtra("arg_position", -1))
-        assertEquals(0L, LawApplication.updateTime)
+        assertEquals(0L, LawApplication.pagerChunkId)
     }
 
     @Test

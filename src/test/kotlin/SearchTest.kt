@@ -78,7 +78,7 @@ class SearchTest : AppTestBase() {
     fun matchingWordsOfTheTitleAreHighlighted() {
         LawApplication.searchQuery = "reader"
         LawApplication.currentId = 200
-        LawApplication.updateTime = 1112L
+        LawApplication.pagerChunkId = 1112L
         val pager = start(PagerActivity::class.java)
         val page = pager.supportFragmentManager.findFragmentByTag("f" + pager.itemPager.currentItem)!!.requireView()
         val title = page.findViewById<TextView>(R.id.titleText).text as Spanned

@@ -23,11 +23,11 @@ class AnnexPagerActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back closes an open drawer first. Otherwise it returns to the annex list at the annex in
-        // syncTime. If no annex matches, back does nothing.
+        // pagerAnnexId. If no annex matches, back does nothing.
         if (getDrawer().isDrawerOpen(GravityCompat.START)) {
             getDrawer().closeDrawer(GravityCompat.START)
         } else {
-            val currentAnnex: Page? = getLawApp().getAnnexRepository().getPage(LawApplication.syncTime)
+            val currentAnnex: Page? = getLawApp().getAnnexRepository().getPage(LawApplication.pagerAnnexId)
             if (currentAnnex != null) openAnnex(currentAnnex)
         }
     }
@@ -51,8 +51,8 @@ class AnnexPagerActivity : BaseActivity() {
             override fun onPageSelected(position: Int) {
                 val item: Page? = pagerAdapter.getAnnex(position)
                 if (item != null) {
-                    // syncTime tracks the annex on screen; onBackPressed reads it.
-                    LawApplication.syncTime = item.id
+                    // pagerAnnexId tracks the annex on screen; onBackPressed reads it.
+                    LawApplication.pagerAnnexId = item.id
                 }
             }
         })

@@ -29,11 +29,11 @@ class PagerActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back closes an open drawer first. Otherwise it routes through openChunk for the chunk in
-        // updateTime. If no chunk matches, back does nothing.
+        // pagerChunkId. If no chunk matches, back does nothing.
         if (getDrawer().isDrawerOpen(GravityCompat.START)) {
             getDrawer().closeDrawer(GravityCompat.START)
         } else {
-            val currentChunk: Chunk? = getLawApp().getChunkRepository().getChunk(LawApplication.updateTime)
+            val currentChunk: Chunk? = getLawApp().getChunkRepository().getChunk(LawApplication.pagerChunkId)
             if (currentChunk != null) openChunk(currentChunk)
         }
     }
@@ -63,8 +63,8 @@ class PagerActivity : BaseActivity() {
             override fun onPageSelected(position: Int) {
                 val chunk: Chunk? = pagerAdapter.getChunk(position)
                 if (chunk != null) {
-                    // updateTime tracks the chunk on screen; onBackPressed reads it.
-                    LawApplication.updateTime = chunk.id
+                    // pagerChunkId tracks the chunk on screen; onBackPressed reads it.
+                    LawApplication.pagerChunkId = chunk.id
                 }
             }
         })
@@ -78,7 +78,7 @@ class PagerActivity : BaseActivity() {
             if (currentChunkNumber == null || chunk.number.toLong() != currentChunkNumber) {
                 // currentId 200 returns to SearchActivity and clears the tracked chunk.
                 if (LawApplication.currentId == 200) {
-                    LawApplication.updateTime = 0
+                    LawApplication.pagerChunkId = 0
                     val intent = Intent(this, SearchActivity::class.java)
                     intent.putExtra("arg_position", pagerAdapter.getPosition(chunk))
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -86,12 +86,12 @@ class PagerActivity : BaseActivity() {
                     return
                 }
                 if (chunk.id > 0) {
-                    val parent: Chunk? = getLawApp().getChunkRepository().getChunkDetails(chunk)
+                    val parent: Chunk? = getLawApp().getChunkRepository().getParentChunk(chunk)
                     // Only a parent with a positive id reopens the pager; otherwise control falls
                     // through to MainActivity.
                     if (parent != null && parent.id > 0) {
                         // return for parent item pager
-                        LawApplication.updateTime = parent.id
+                        LawApplication.pagerChunkId = parent.id
                         // open parent item pager
                         val intent = Intent(applicationContext, PagerActivity::class.java)
                         // The new pager reads this into chunkId.
@@ -106,7 +106,7 @@ class PagerActivity : BaseActivity() {
             }
         }
         // Leaving the pager clears the tracked chunk id.
-        LawApplication.updateTime = 0
+        LawApplication.pagerChunkId = 0
         val intent = Intent(applicationContext, MainActivity::class.java)
         intent.putExtra("arg_position", pagerAdapter.getPosition(chunk))
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

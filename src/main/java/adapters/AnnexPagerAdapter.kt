@@ -6,12 +6,12 @@ import annex.view.AnnexFragment
 import app.chunk.Page
 import app.LawApplication
 
-/** Pages of the annexes of the current type, opening at the one in LawApplication.syncTime. */
+/** Pages of the annexes of the current type, opening at the one in LawApplication.pagerAnnexId. */
 class AnnexPagerAdapter(activity: BaseActivity) : FragmentStateAdapter(activity) {
 
     private val annexes = annexesOfCurrentType(activity.getLawApp())
 
-    fun getCurrentPosition() = annexes.indexOfFirst { it.id == LawApplication.syncTime }.coerceAtLeast(0)
+    fun getCurrentPosition() = annexes.indexOfFirst { it.id == LawApplication.pagerAnnexId }.coerceAtLeast(0)
 
     fun getAnnex(position: Int) = annexes.getOrNull(position)
 

@@ -6,15 +6,15 @@ import annex.view.DiaryPageFragment
 import app.chunk.Chunk
 import app.LawApplication
 
-/** Pages of the chunks around the one in LawApplication.updateTime, as loadChunkPage selects them. */
+/** Pages of the chunks around the one in LawApplication.pagerChunkId, as loadChunkPage selects them. */
 class ChunkPagerAdapter(private val activity: PagerActivity) : FragmentStateAdapter(activity) {
 
     private val repository = activity.getLawApp().getChunkRepository()
 
     private val chunks: List<Chunk> =
-        repository.getChunk(LawApplication.updateTime)?.let { repository.getChunksInRange(it) } ?: listOf()
+        repository.getChunk(LawApplication.pagerChunkId)?.let { repository.getChunksInRange(it) } ?: listOf()
 
-    fun getCurrentPosition() = chunks.indexOfFirst { it.id == LawApplication.updateTime }.coerceAtLeast(0)
+    fun getCurrentPosition() = chunks.indexOfFirst { it.id == LawApplication.pagerChunkId }.coerceAtLeast(0)
 
     fun getChunk(position: Int) = chunks.getOrNull(position)
 

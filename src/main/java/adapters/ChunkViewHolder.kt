@@ -28,7 +28,7 @@ open class ChunkViewHolder(
         private fun openChunk(chunk: Chunk, activity: FragmentActivity, v: View) {
             // The target id goes through LawApplication rather than the intent, so it must be set
             // before startActivity.
-            LawApplication.updateTime = chunk.id
+            LawApplication.pagerChunkId = chunk.id
             val intent = Intent(activity, PagerActivity::class.java)
             // An existing PagerActivity is reused, and activities above it are finished.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -38,11 +38,11 @@ open class ChunkViewHolder(
         fun getAlignedChunk(chunk: Chunk, app: LawApplication): Chunk {
             // Integer division rounds the id down to a multiple of size. For example, id 1234 with
             // size 100 gives 1200. A size of zero throws.
-            val size = LawApplication.getUserSetting(chunk.number - 1)
+            val size = LawApplication.getLevelSpan(chunk.number - 1)
             val alignedId = (chunk.id / size) * size
 
             if (!cache.containsKey(alignedId)) {
-                val alignedChunk = app.getChunkRepository().getChunkDetails(chunk)
+                val alignedChunk = app.getChunkRepository().getParentChunk(chunk)
                 if (alignedChunk != null) {
                     cache.put(alignedChunk.id, alignedChunk)
                 }
@@ -54,7 +54,7 @@ open class ChunkViewHolder(
         }
 
         protected fun fetchAlignedChunk(chunk: Chunk, app: LawApplication): Chunk? {
-            val size = LawApplication.getUserSetting(1)
+            val size = LawApplication.getLevelSpan(1)
             val id = (chunk.id / size) * size
 
             // A failed load caches nothing and returns null, so the next call retries.
@@ -80,7 +80,7 @@ open class ChunkViewHolder(
         when {
             // && binds tighter than ||, so SearchActivity always shows the header. Activities are
             // matched by simple class name, so renaming one changes this.
-            activity.javaClass.simpleName == "MainActivity" && LawApplication.isPending(chunk.number) || activity.javaClass.simpleName == "SearchActivity" -> {
+            activity.javaClass.simpleName == "MainActivity" && LawApplication.hasHeader(chunk.number) || activity.javaClass.simpleName == "SearchActivity" -> {
                 numberView.visibility = View.VISIBLE
                 numberView.text = buildHeader(chunk)
                 numberView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex].toFloat()
@@ -90,8 +90,8 @@ open class ChunkViewHolder(
         titleView.textSize = app.listTitleSizeValues[app.fontSizeIndex].toFloat()
         titleView.text = chunk.title
 
-        // Body and delta appear only below LawApplication.chunkSize, and only when non-empty.
-        if (chunk.number < LawApplication.chunkSize && chunk.body.isNotEmpty()) {
+        // Body and delta appear only below LawApplication.articleLevel, and only when non-empty.
+        if (chunk.number < LawApplication.articleLevel && chunk.body.isNotEmpty()) {
             bodyView.visibility = View.VISIBLE
             bodyView.textSize = app.listTextSizeValues[app.fontSizeIndex].toFloat()
             bodyView.text = chunk.body
@@ -99,7 +99,7 @@ open class ChunkViewHolder(
             bodyView.visibility = View.GONE
         }
 
-        if (chunk.number < LawApplication.chunkSize && chunk.delta.isNotEmpty()) {
+        if (chunk.number < LawApplication.articleLevel && chunk.delta.isNotEmpty()) {
             deltaView.visibility = View.VISIBLE
             deltaView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex].toFloat()
             val body = "${activity.getString(StringRes.deltaPrefix)} ${chunk.delta}"
@@ -117,7 +117,7 @@ open class ChunkViewHolder(
         val aligned = getAlignedChunk(chunk, app)
         var header = aligned.title
 
-        if (LawApplication.isLoading && chunk.number == LawApplication.chunkSize) {
+        if (LawApplication.showPartTitle && chunk.number == LawApplication.articleLevel) {
             val alignedLevel1 = fetchAlignedChunk(chunk, app)
             // The level-1 title is skipped when it equals the aligned title, so a header never
             // repeats itself.

@@ -27,7 +27,7 @@ class TextListAdapter(private val activity: BaseActivity, private val layout: In
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: activity.layoutInflater.inflate(layout, parent, false)
         val page = getItem(position)!!
-        val date = page.index.toString()
+        val date = page.createDate.toString()
         view.findViewById<TextView>(android.R.id.text1).apply {
             text = page.title
             textSize = activity.getLawApp().titleSize
@@ -37,7 +37,7 @@ class TextListAdapter(private val activity: BaseActivity, private val layout: In
             textSize = activity.getLawApp().subTitleSize
         }
         view.setOnClickListener {
-            LawApplication.syncTime = page.id
+            LawApplication.pagerAnnexId = page.id
             activity.startActivity(Intent(activity, AnnexPagerActivity::class.java))
         }
         return view

@@ -33,10 +33,10 @@ abstract class LawApplication : Application() {
         return prefManager!!
     }
 
-    fun saveBookTime(t: Long) {
-        // The key includes lawName, so each law keeps its own book time. The theme and font keys
+    fun saveBookStartId(id: Long) {
+        // The key includes lawName, so each law keeps its own book start id. The theme and font keys
         // are shared.
-        getPrefManager().putLong("lawkframework_${lawName}_preference_book", t)
+        getPrefManager().putLong("lawkframework_${lawName}_preference_book", id)
     }
 
     /**
@@ -64,9 +64,9 @@ abstract class LawApplication : Application() {
     }
 
     /**
-     * Returns 0 when no time has been saved.
+     * Returns 0 when no start id has been saved.
      */
-    val bookTime: Long get() {
+    val bookStartId: Long get() {
         return getPrefManager().getLong("lawkframework_${lawName}_preference_book", 0L)
     }
 
@@ -180,13 +180,13 @@ abstract class LawApplication : Application() {
     }
 
     companion object {
-        var isLoaded: Boolean = false
+        var isBodyCompressed: Boolean = false
         var currentId: Int = 0
-        var isLoading: Boolean = false
+        var showPartTitle: Boolean = false
         var syncing: Boolean = false
         var adsEnabled: Boolean = false
-        var updateTime: Long = 0
-        var syncTime: Long = 0
+        var pagerChunkId: Long = 0
+        var pagerAnnexId: Long = 0
         var nightMode: Boolean = false
         private val TAG = LawApplication::class.java.simpleName
         var bookId = 1
@@ -198,7 +198,7 @@ abstract class LawApplication : Application() {
          * Changing it switches to different data and settings.
          */
         var lawName = "name_of_your_law"
-        var chunkSize = 10
+        var articleLevel = 10
         private var inputDir = "data/in/"
         private var outputDir = "data/out/"
         var dataFileName = "name_of_your_law_plus_data.txt"
@@ -206,17 +206,17 @@ abstract class LawApplication : Application() {
         private var subPath = "/subpath/"
         private var cacheMap: Map<Int, Long> = mapOf()
         private var firstRun = true
-        var userSettings: Map<Int, Long> = mapOf()
+        var levelSpans: Map<Int, Long> = mapOf()
         var pageMap: Map<Int, Long> = mapOf()
         private var cacheDir = inputDir + "cache/"
         private var exportPath = File("../").getCanonicalPath() + "/" + outputDir + "data_final.xml"
         var locale: Locale = Locale.getDefault()
-        var selectedIds: Array<Int> = arrayOf()
-        var pendingIds: Array<Int> = arrayOf()
+        var wholeLevels: Array<Int> = arrayOf()
+        var headerLevels: Array<Int> = arrayOf()
         private var bookmarks: MutableList<Int> = mutableListOf()
         var pageLimit: Int = 50
         var searchQuery: String = ""
-        var isRated: Boolean = true
+        var hasAnnexes: Boolean = true
         private var skipIdsPath = inputDir + "/data_annex_ids_skip.txt"
         private var annexIdsPath = outputDir + "/data_annex_ids.txt"
         private var annexDir = "data/annex/"
@@ -259,17 +259,17 @@ abstract class LawApplication : Application() {
             return "$lawName.db"
         }
 
-        // Falls back to 1 when no value is stored for the id
-        fun getUserSetting(id: Int): Long {
-            return userSettings.getOrDefault(id, 1L)
+        // Falls back to 1 when no value is stored for the level
+        fun getLevelSpan(level: Int): Long {
+            return levelSpans.getOrDefault(level, 1L)
         }
 
-        fun isPending(id: Int): Boolean {
-            return pendingIds.contains(id)
+        fun hasHeader(level: Int): Boolean {
+            return headerLevels.contains(level)
         }
 
-        fun isSelected(id: Int): Boolean {
-            return selectedIds.contains(id)
+        fun isWholeLevel(level: Int): Boolean {
+            return wholeLevels.contains(level)
         }
 
     }

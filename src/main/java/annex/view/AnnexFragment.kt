@@ -145,9 +145,9 @@ open class AnnexFragment : Fragment() {
             } else body.visibility = View.GONE
             // Дата записи
             val date = root.findViewById<TextView>(R.id.page_date)
-            val s = item.index.toString()
+            val s = item.createDate.toString()
             if (s.isNotEmpty()) {
-                // Expects index to have at least eight digits read as year, month, day; 12345678
+                // Expects createDate to have at least eight digits read as year, month, day; 12345678
                 // is shown as "78.56.1234", and shorter values throw.
                 date.text = String.format("%s.%s.%s", s.subSequence(6, 8), s.subSequence(4, 6), s.subSequence(0, 4))
                 date.textSize = app.subTitleSize

@@ -69,7 +69,7 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun getHeaderText(entry: Chunk): String {
-        val groupSize = LawApplication.getUserSetting(1)
+        val groupSize = LawApplication.getLevelSpan(1)
         // Round the id down to the first id of its group
         val dataId = entry.id / groupSize * groupSize
 
@@ -88,9 +88,9 @@ class DiaryPageFragment : Fragment() {
             note.visibility = View.VISIBLE
             note.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             note.textSize = app.bodyTextSize
-            // Only chunks numbered chunkSize have their body parsed as HTML with live links.
+            // Only chunks numbered articleLevel have their body parsed as HTML with live links.
             // Others show the raw text.
-            if (chunk.number == LawApplication.chunkSize) {
+            if (chunk.number == LawApplication.articleLevel) {
                 setHtmlText(note, chunk.body)
             } else {
                 note.text = chunk.body
@@ -127,8 +127,8 @@ class DiaryPageFragment : Fragment() {
 
         val start = chunk.number
 
-        // Pages numbered chunkSize - 1 or higher get no next-section entries appended.
-        if (start < LawApplication.chunkSize - 1) {
+        // Pages numbered articleLevel - 1 or higher get no next-section entries appended.
+        if (start < LawApplication.articleLevel - 1) {
             val nextEntryList = app.getChunkRepository().getNextChunks(chunk)
             val header = headerView.findViewById<TextView>(IdRes.nextHeader)
             if (nextEntryList.isNotEmpty() && entryList.isNotEmpty()) {
@@ -163,8 +163,8 @@ class DiaryPageFragment : Fragment() {
             listView.adapter = entryAdapter
             val pagerActivity = fragmentActivity as PagerActivity
             // chunkId is reset after use so the saved position is applied once, and only on the
-            // page whose id the link button stored in updateTime.
-            if (pagerActivity.chunkId > 0L && chunk.id == LawApplication.updateTime) {
+            // page whose id the link button stored in pagerChunkId.
+            if (pagerActivity.chunkId > 0L && chunk.id == LawApplication.pagerChunkId) {
                 listView.setSelection(entryAdapter.getPositionById(pagerActivity.chunkId))
                 pagerActivity.chunkId = 0L
             }
@@ -173,20 +173,20 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun bindFavorite(view: View, chunk: Chunk) {
-        // Favorites only apply to chunks whose number equals chunkSize. An index of 1 marks a
+        // Favorites only apply to chunks whose number equals articleLevel; favorite is 1 for a
         // favorite.
-        if (chunk.number == LawApplication.chunkSize) {
+        if (chunk.number == LawApplication.articleLevel) {
             val favoriteButton = view.findViewById<ImageButton>(IdRes.favoriteButton)
             favoriteButton.visibility = View.VISIBLE
-            if (chunk.index == 1) {
+            if (chunk.favorite == 1) {
                 favoriteButton.setImageResource(DrawableRes.favorite_on)
             }
             favoriteButton.setOnClickListener {
-                if (chunk.index == 1) {
-                    chunk.index = 0
+                if (chunk.favorite == 1) {
+                    chunk.favorite = 0
                     favoriteButton.setImageResource(DrawableRes.favorite_off)
                 } else {
-                    chunk.index = 1
+                    chunk.favorite = 1
                     favoriteButton.setImageResource(DrawableRes.favorite_on)
                 }
                 // Every tap writes the new state through at once.
@@ -202,9 +202,9 @@ class DiaryPageFragment : Fragment() {
             linkButton.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             linkButton.textSize = app.bodyTextSize
             linkButton.setOnClickListener {
-                // updateTime and currentId are read by the new PagerActivity's pages. updateTime
+                // pagerChunkId and currentId are read by the new PagerActivity's pages. pagerChunkId
                 // selects which page jumps to chunkId in bindList.
-                LawApplication.updateTime = chunk.id
+                LawApplication.pagerChunkId = chunk.id
                 LawApplication.currentId = 0
                 val intent = Intent(activity, PagerActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -249,7 +249,7 @@ class DiaryPageFragment : Fragment() {
             LawApplication.currentId == 4 -> status.text = getString(StringRes.statusHistory)
             LawApplication.currentId == 200 -> status.text = getString(StringRes.statusSearch)
             else -> {
-                val parent = app.getChunkRepository().getChunkDetails(chunk)
+                val parent = app.getChunkRepository().getParentChunk(chunk)
                 if (parent != null) {
                     if (parent.id > 0L) {
                         status.text = parent.title
@@ -272,7 +272,7 @@ class DiaryPageFragment : Fragment() {
 
     private fun bindDayLabel(view: View, chunk: Chunk) {
         val dayLabel = view.findViewById<TextView>(IdRes.dayLabel)
-        if (LawApplication.isLoading && chunk.number == LawApplication.chunkSize) {
+        if (LawApplication.showPartTitle && chunk.number == LawApplication.articleLevel) {
             dayLabel.visibility = View.VISIBLE
             dayLabel.textSize = app.subTitleSize
             dayLabel.text = getHeaderText(chunk)
@@ -296,7 +296,7 @@ class DiaryPageFragment : Fragment() {
         date.textSize = app.subTitleSize
 
         // yyyyMMdd is shown as dd.MM.yyyy
-        val dateStr = StringBuffer(page.index.toString())
+        val dateStr = StringBuffer(page.createDate.toString())
         if (dateStr.length == 8) {
             val dateText = String.format(
                 "%s.%s.%s",
@@ -331,7 +331,7 @@ class DiaryPageFragment : Fragment() {
 
     private fun bindShare(view: View, chunk: Chunk) {
         val share = view.findViewById<LinearLayout>(IdRes.shareLayout)
-        if (chunk.number == LawApplication.chunkSize) {
+        if (chunk.number == LawApplication.articleLevel) {
             share.visibility = View.VISIBLE
             val subject = getString(StringRes.shareSubject) + ": " + chunk.title
             val text = chunk.body

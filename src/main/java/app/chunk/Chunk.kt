@@ -10,7 +10,7 @@ class Chunk(
     private var size: Int = 0,
     addBuffer: Boolean = false,
 ) {
-    var index = 0
+    var favorite = 0
     /**
      * Allocated only when addBuffer is true; otherwise it stays null.
      */

@@ -55,7 +55,7 @@ class ChunkDao(private val app: LawApplication) {
         return app.database.chunkFromCursor(cursor)
     }
 
-    fun getChunkDetails(chunk: Chunk): Chunk? {
+    fun getParentChunk(chunk: Chunk): Chunk? {
         return app.database.findParentChunk(chunk)
     }
 

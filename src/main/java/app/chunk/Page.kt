@@ -6,6 +6,6 @@ package app.chunk
 class Page(
     val id: Long,
     val title: String,
-    val index: Int,
+    val createDate: Int,
     val body: String = "",
 )

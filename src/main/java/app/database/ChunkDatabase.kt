@@ -51,11 +51,11 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
 
 
     /**
-     * When isLoaded is set, the body comes from the gzip blob in "body_compress". Otherwise it
+     * When isBodyCompressed is set, the body comes from the gzip blob in "body_compress". Otherwise it
      * comes from "body", which must hold text. An absent column or a null value gives "".
      */
     private fun readBody(cursor: Cursor): String {
-        if (LawApplication.isLoaded) {
+        if (LawApplication.isBodyCompressed) {
             val index = cursor.getColumnIndex("body_compress")
             if (index > 0) {
                 cursor.getBlob(index)?.also { return GzipStrings.gunzipToString(it) }
@@ -119,11 +119,11 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     }
 
     /**
-     * The value stored in is_favorite is chunk.index. Errors are logged only.
+     * The value stored in is_favorite is chunk.favorite. Errors are logged only.
      */
     fun updateChunkFavorite(chunk: Chunk) {
         val values = ContentValues().apply {
-            put("is_favorite", chunk.index)
+            put("is_favorite", chunk.favorite)
         }
         val database = writableDatabase
         try {
@@ -138,7 +138,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     }
 
     /**
-     * isFull takes precedence over isLoaded when the projection is chosen. Returns null when no
+     * isFull takes precedence over isBodyCompressed when the projection is chosen. Returns null when no
      * row has this id.
      */
     fun findChunk(id: Long, isFull: Boolean = false): Chunk? {
@@ -146,7 +146,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
             "chunk",
             when {
             isFull -> ChunkProjections.fullProjection()
-            LawApplication.isLoaded -> ChunkProjections.compressedProjection()
+            LawApplication.isBodyCompressed -> ChunkProjections.compressedProjection()
             else -> ChunkProjections.plainProjection()
         },
             "_id=?",
@@ -167,7 +167,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
                     ).let {
                         // is_favorite is only read when the chosen projection includes it.
                         if (favInd > 0) {
-                            it.index = cursor.getInt(favInd)
+                            it.favorite = cursor.getInt(favInd)
                         }
                         it.body = readBody(cursor)
                         return it
@@ -187,7 +187,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
                 return null
             } else {
                 // Get page size of current chunk number
-                val pageSize = LawApplication.getUserSetting(it.number - 1)
+                val pageSize = LawApplication.getLevelSpan(it.number - 1)
                 // Parent chunk number is the first one which page includes current chunk id
                 val parentId = (childChunk.id / pageSize) * pageSize
                 return findChunk(parentId, true)
@@ -229,15 +229,15 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     }
 
     /**
-     * This is a half-open id window starting at bookTime, with a width of userSettings[1] (default
-     * 1). For example, bookTime 5000 with a width of 200 gives "_id>=5000 AND _id<5200". It is
-     * null when bookTime is not positive, which means no filter.
+     * This is a half-open id window starting at bookStartId, with a width of levelSpans[1] (default
+     * 1). For example, bookStartId 5000 with a width of 200 gives "_id>=5000 AND _id<5200". It is
+     * null when bookStartId is not positive, which means no filter.
      */
     private fun getIdRangeFilter(): String? {
-        if (myApp.bookTime > 0L) {
-            val fromTime = myApp.bookTime
-            val toTime = fromTime + (LawApplication.userSettings[1] ?: 1L)
-            return "_id>=${myApp.bookTime} AND _id<$toTime"
+        if (myApp.bookStartId > 0L) {
+            val fromId = myApp.bookStartId
+            val toId = fromId + (LawApplication.levelSpans[1] ?: 1L)
+            return "_id>=${myApp.bookStartId} AND _id<$toId"
         }
         return null
     }
@@ -260,11 +260,11 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     fun loadChunkPage(chunkCurr: Chunk): ArrayList<Chunk> {
         val listFromDB = ArrayList<Chunk>()
         val selectionArgs = ArrayList<String>()
-        val pageSize = LawApplication.getUserSetting(chunkCurr.number - 1)
+        val pageSize = LawApplication.getLevelSpan(chunkCurr.number - 1)
         var selection: String
         // The whole level is loaded when the number is selected or the page size is 1. Otherwise
         // the query covers the page that contains the chunk.
-        if (LawApplication.isSelected(chunkCurr.number) || pageSize == 1L) {
+        if (LawApplication.isWholeLevel(chunkCurr.number) || pageSize == 1L) {
             selection = "level=? "
             selectionArgs.add(chunkCurr.number.toString())
         } else {
@@ -313,13 +313,13 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         val selectionArgs = ArrayList<String>()
         val projections = when {
             isParent -> ChunkProjections.parentProjection()
-            LawApplication.isLoaded -> ChunkProjections.compressedProjection()
+            LawApplication.isBodyCompressed -> ChunkProjections.compressedProjection()
             else -> ChunkProjections.plainProjection()
         }
-        // In parent mode, rows of level chunkSize are loaded. Otherwise the next level down is
+        // In parent mode, rows of level articleLevel are loaded. Otherwise the next level down is
         // loaded.
-        val type = if (isParent) LawApplication.chunkSize else chunk.number + 1
-        val limit = LawApplication.getUserSetting(if (isParent) type - 1 else chunk.number)
+        val type = if (isParent) LawApplication.articleLevel else chunk.number + 1
+        val limit = LawApplication.getLevelSpan(if (isParent) type - 1 else chunk.number)
         // The range is inclusive at both ends. For example, id 40 with limit 10 covers 40 to 50.
         val rightVal = chunk.id + limit
         val selection = " level=? AND _id BETWEEN ? AND ?"
@@ -373,7 +373,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
             !file.exists() -> return false
             readableDatabase == null -> return false
             // If annex is supported and its table does not exist
-            LawApplication.isRated && !tableExists("annex") -> return false
+            LawApplication.hasAnnexes && !tableExists("annex") -> return false
             // If main table not exist
             !tableExists("chunk") -> return false
             // The database is only valid if a chunk row with _id 0 exists.
@@ -510,12 +510,12 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
      */
     fun queryChunkCursor(chunkPosition: Int, isTreeMode: Boolean): Cursor {
         val selectionArgs = ArrayList<String>()
-        // A position missing from pageMap falls back to level chunkSize, which uses the full
+        // A position missing from pageMap falls back to level articleLevel, which uses the full
         // projection.
-        val chunkNumber = LawApplication.pageMap.getOrDefault(chunkPosition, LawApplication.chunkSize.toLong()).toInt()
+        val chunkNumber = LawApplication.pageMap.getOrDefault(chunkPosition, LawApplication.articleLevel.toLong()).toInt()
         val projection = when {
-            chunkNumber == LawApplication.chunkSize -> ChunkProjections.fullProjection()
-            LawApplication.isLoaded -> ChunkProjections.compressedProjection()
+            chunkNumber == LawApplication.articleLevel -> ChunkProjections.fullProjection()
+            LawApplication.isBodyCompressed -> ChunkProjections.compressedProjection()
             else -> ChunkProjections.plainProjection()
         }
         var selection = "level=? "
@@ -585,8 +585,8 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
             val bodyInd = it.getColumnIndex("body")
             while (it.moveToNext()) {
                 val chunkId = it.getLong(idInd)
-                // Full-text rows carry no level, so every result is given chunkSize.
-                val chunkType = LawApplication.chunkSize
+                // Full-text rows carry no level, so every result is given articleLevel.
+                val chunkType = LawApplication.articleLevel
                 val chunkTitle = it.getString(titleInd)
                 val chunkData = it.getString(bodyInd)
                 listFromDB.add(Chunk(chunkId, chunkType, chunkTitle, chunkData))
