@@ -102,8 +102,7 @@ open class ChunkViewHolder(
         if (chunk.number < LawApplication.articleLevel && chunk.delta.isNotEmpty()) {
             deltaView.visibility = View.VISIBLE
             deltaView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex].toFloat()
-            val body = "${activity.getString(StringRes.deltaPrefix)} ${chunk.delta}"
-            deltaView.text = body
+            deltaView.text = "${activity.getString(StringRes.deltaPrefix)} ${chunk.delta}"
         } else {
             deltaView.visibility = View.GONE
         }

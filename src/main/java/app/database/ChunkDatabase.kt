@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 import java.io.BufferedInputStream
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -483,13 +482,10 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         val gZipZIS = ZipInputStream(BufferedInputStream(gZipFIS))
         try {
             while (gZipZIS.nextEntry != null) {
-                val outputStream = ByteArrayOutputStream()
                 val newDBCache = ByteArray(1024)
                 var bytesNew = gZipZIS.read(newDBCache)
                 while (bytesNew != -1) {
-                    outputStream.write(newDBCache, 0, bytesNew)
-                    newDBFOS.write(outputStream.toByteArray())
-                    outputStream.reset()
+                    newDBFOS.write(newDBCache, 0, bytesNew)
                     bytesNew = gZipZIS.read(newDBCache)
                 }
             }
@@ -528,7 +524,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
         when {
             // The id range filter applies only in tree mode.
             isTreeMode -> getIdRangeFilter()?.also {
-                "$selection AND $it".also { selection = it }
+                selection = "$selection AND $it"
             }
             else -> Unit
         }

@@ -6,13 +6,13 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import app.LawApplication
-import app.R.color as ResourceIds
+import app.R
 
 abstract class HtmlHighlighter {
 
     companion object {
         fun highlightHtml(textIn: String, colorBackgroundAccent: String, colorAccent: String): String {
-            var textFilter : String = Html.fromHtml(textIn, 0).toString()
+            var textFilter : String = Html.fromHtml(textIn, Html.FROM_HTML_MODE_LEGACY).toString()
 
             textFilter = textFilter
                 .replace("""[\.]{3}[^<]*>""".toRegex(), "...")
@@ -27,13 +27,13 @@ abstract class HtmlHighlighter {
         fun spanMatchingWords(text: String, context: Context): SpannableStringBuilder? {
             var foundOccurrences = false
 
-            val colorBackgroundAccent = context.resources.getColor(ResourceIds.highlightColor, null)
+            val colorBackgroundAccent = context.resources.getColor(R.color.highlightColor, null)
 
             val spannableString = SpannableStringBuilder(text)
 
             val lowerCaseString = text.lowercase(LawApplication.locale)
 
-            val lowercaseQueryTokens = LawApplication.searchQuery!!.trim().split(" ").toTypedArray()
+            val lowercaseQueryTokens = LawApplication.searchQuery.trim().split(" ").toTypedArray()
             val n = lowercaseQueryTokens.size
             for (i in 0 until n) {
                 val wordToFind: String = lowercaseQueryTokens[i].lowercase(LawApplication.locale)
