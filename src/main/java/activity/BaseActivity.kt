@@ -41,12 +41,8 @@ open class BaseActivity : AppCompatActivity() {
 
     fun getNavView(): NavigationView = findViewById(R.id.nav_view)
 
-    fun getNavigationView() = getNavView()
-
     /** The list position that the screen was opened at ("arg_position"). */
     fun getSelection() = extras?.getInt("arg_position", 0) ?: 0
-
-    fun getListPosition() = getSelection()
 
     /** The drawer entry's view id: navKeys names the menus below 100. */
     private fun navItemId(menuId: Int): Int {

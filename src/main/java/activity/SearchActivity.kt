@@ -1,7 +1,6 @@
 package activity
 
 import adapters.EntryAdapter
-import adapters.ProductListAdapter
 import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
@@ -43,7 +42,7 @@ open class SearchActivity : BaseActivity() {
         searchView.setSearchableInfo(searchableInfo)
         childListView = findViewById<ListView>(R.id.list_search)
         val myDataset: MutableList<Any> = ArrayList()
-        adapter = ProductListAdapter(this, R.layout.row_search, myDataset)
+        adapter = EntryAdapter(this, R.layout.row_search, myDataset)
         childListView.setAdapter(adapter)
 
         // Both callbacks read searchView.query rather than their argument. Both return false, so
@@ -77,7 +76,7 @@ open class SearchActivity : BaseActivity() {
         adapter.updateItems(listChunks)
         // The saved position is restored only when the list is long enough: a position of 5 needs
         // at least 6 rows.
-        if (childListView.count > getListPosition()) childListView.setSelection(getListPosition())
+        if (childListView.count > getSelection()) childListView.setSelection(getSelection())
     }
 
     /**

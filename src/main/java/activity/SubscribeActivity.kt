@@ -147,7 +147,7 @@ class SubscribeActivity : BaseActivity(), BillingManager.PurchaseListener {
      */
     override fun onStart() {
         super.onStart()
-        getNavigationView().setCheckedItem(R.id.nav_subscribe)
+        getNavView().setCheckedItem(R.id.nav_subscribe)
         setupManageLink()
         binding.subscribeTitle.text = this.resources.getString(R.string.subscribe)
         loadProducts()

@@ -65,7 +65,7 @@ class SummaryActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        getNavigationView().setCheckedItem(R.id.nav_summary)
+        getNavView().setCheckedItem(R.id.nav_summary)
         updateTextSize()
         setHtmlText(binding.summaryContent, this.getResources().getString(R.string.TEXT_SUMMARY))
     }

@@ -29,5 +29,3 @@ open class EntryAdapter(private val activity: FragmentActivity, private val layo
         return view
     }
 }
-
-typealias ProductListAdapter = EntryAdapter

@@ -163,7 +163,7 @@ open class AnnexFragment : Fragment() {
 
     companion object {
         @Suppress("unused")
-        private val TAG = DiaryPageFragment::class.java.simpleName
+        private val TAG = AnnexFragment::class.java.simpleName
         /**
          * Values travel in arguments, which the framework restores when the fragment is recreated;
          * onCreate reads them back.

@@ -1,6 +1,5 @@
 package app.chunk
 
-import activity.MainActivity
 import android.database.Cursor
 import app.LawApplication
 
@@ -9,7 +8,7 @@ import app.LawApplication
  */
 class ChunkDao(private val app: LawApplication) {
     companion object {
-        private val TAG = MainActivity::class.java.simpleName
+        private val TAG = ChunkDao::class.java.simpleName
     }
 
     fun getChunk(id: Long): Chunk? {
