@@ -443,7 +443,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
             /*having*/ null,
             /*orderBy*/null
         )?.use { cursor->
-            cursor.getColumnIndex("_id")?.run {
+            cursor.getColumnIndex("_id").run {
                 while(cursor.moveToNext()) {
                     favoriteChunks.add(cursor.getLong(this))
                 }
@@ -594,7 +594,7 @@ class ChunkDatabase(private val myApp: LawApplication) : SQLiteOpenHelper(
     fun listChunksByLevel(chunkPosition: Int, isTreeMode: Boolean): ArrayList<Chunk> {
         val listFromDB = ArrayList<Chunk>()
         // The cursor is closed once all rows have been read.
-        queryChunkCursor(chunkPosition, isTreeMode)?.use {
+        queryChunkCursor(chunkPosition, isTreeMode).use {
             val idInd = it.getColumnIndex("_id")
             val titleInd = it.getColumnIndex("title")
             val typeInd = it.getColumnIndex("level")
