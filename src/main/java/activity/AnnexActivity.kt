@@ -2,7 +2,7 @@ package activity
 
 import android.os.Bundle
 import app.LawApplication
-import app.R.layout as LayoutRes
+import app.R
 import adapters.TextListAdapter
 import databinding.AnnexBinding
 
@@ -34,7 +34,7 @@ class AnnexActivity : BaseActivity() {
         // list of annexes
         val annexes = if (LawApplication.currentId == 8) getLawApp().getUsefulItems()
                       else getLawApp().getEssentialItems()
-        adapter = TextListAdapter(this, LayoutRes.list_item, annexes)
+        adapter = TextListAdapter(this, R.layout.list_item, annexes)
         binding.list.adapter = adapter
         // scroll to last position
         if (binding.list.count > getSelection() && getSelection() > 0) {

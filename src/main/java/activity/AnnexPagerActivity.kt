@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.core.view.GravityCompat
 import androidx.viewpager2.widget.ViewPager2
 import adapters.AnnexPagerAdapter
-import app.R.id as IdRes
+import app.R
 import databinding.PagerBinding
 import app.chunk.Page
 import app.LawApplication
@@ -37,7 +37,7 @@ class AnnexPagerActivity : BaseActivity() {
         setContentView(binding.root)
         super.onCreate(savedInstanceState)
         // Must be assigned before setupPager, which reads itemPager.
-        itemPager = findViewById(IdRes.pager)
+        itemPager = findViewById(R.id.pager)
         setupPager()
         setupNavigation()
     }

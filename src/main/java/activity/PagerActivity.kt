@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.view.GravityCompat
 import androidx.viewpager2.widget.ViewPager2
 import adapters.ChunkPagerAdapter
-import app.R.id as IdRes
+import app.R
 import databinding.PagerBinding
 import app.chunk.Chunk
 import app.LawApplication
@@ -42,7 +42,7 @@ class PagerActivity : BaseActivity() {
         binding = PagerBinding.inflate(layoutInflater)
         setContentView(binding.root)
         super.onCreate(savedInstanceState)
-        itemPager = findViewById(IdRes.pager)
+        itemPager = findViewById(R.id.pager)
         // chunk child
         val bundle: BaseBundle? = extras
         if (bundle != null) {

@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chunk.Chunk
 import app.LawApplication
-import app.R.id as IdRes
-import app.R.string as StringRes
+import app.R
 
 /**
  * Binds one list row to a chunk. All formatting happens once, in the constructor, so a row bound
@@ -70,10 +69,10 @@ open class ChunkViewHolder(
         }
     }
 
-    val titleView: TextView = view.findViewById(IdRes.chunkTitle)
-    val bodyView: TextView = view.findViewById(IdRes.chunkBody)
-    val numberView: TextView = view.findViewById(IdRes.chunkNumber)
-    val deltaView: TextView = view.findViewById(IdRes.chunkDelta)
+    val titleView: TextView = view.findViewById(R.id.chunkTitle)
+    val bodyView: TextView = view.findViewById(R.id.chunkBody)
+    val numberView: TextView = view.findViewById(R.id.chunkNumber)
+    val deltaView: TextView = view.findViewById(R.id.chunkDelta)
     val app: LawApplication = (activity.applicationContext as LawApplication)
 
     init {
@@ -102,7 +101,7 @@ open class ChunkViewHolder(
         if (chunk.number < LawApplication.articleLevel && chunk.delta.isNotEmpty()) {
             deltaView.visibility = View.VISIBLE
             deltaView.textSize = app.listSubTitleSizeValues[app.fontSizeIndex].toFloat()
-            deltaView.text = "${activity.getString(StringRes.deltaPrefix)} ${chunk.delta}"
+            deltaView.text = "${activity.getString(R.string.deltaPrefix)} ${chunk.delta}"
         } else {
             deltaView.visibility = View.GONE
         }

@@ -6,10 +6,7 @@ import app.chunk.Chunk
 import app.chunk.Page
 import app.support.HtmlHighlighter
 import app.LawApplication
-import app.R.drawable as DrawableRes
-import app.R.id as IdRes
-import app.R.layout as LayoutRes
-import app.R.string as StringRes
+import app.R
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -83,7 +80,7 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun bindNote(view: View, chunk: Chunk) {
-        val note = view.findViewById<TextView>(IdRes.bodyText)
+        val note = view.findViewById<TextView>(R.id.bodyText)
         if (chunk.body.isNotEmpty()) {
             note.visibility = View.VISIBLE
             note.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -101,14 +98,14 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun bindNavButtons(view: View) {
-        val prevButton = view.findViewById<ImageButton>(IdRes.prevButton)
+        val prevButton = view.findViewById<ImageButton>(R.id.prevButton)
         if (position == 0) {
             prevButton.visibility = View.GONE
         } else {
             prevButton.setOnClickListener { showPage(position - 1) }
         }
 
-        val nextButton = view.findViewById<ImageButton>(IdRes.nextButton)
+        val nextButton = view.findViewById<ImageButton>(R.id.nextButton)
         // With count 0, position never equals -1, so the next button stays visible.
         if (position == count - 1) {
             nextButton.visibility = View.GONE
@@ -130,10 +127,10 @@ class DiaryPageFragment : Fragment() {
         // Pages numbered articleLevel - 1 or higher get no next-section entries appended.
         if (start < LawApplication.articleLevel - 1) {
             val nextEntryList = app.getChunkRepository().getNextChunks(chunk)
-            val header = headerView.findViewById<TextView>(IdRes.nextHeader)
+            val header = headerView.findViewById<TextView>(R.id.nextHeader)
             if (nextEntryList.isNotEmpty() && entryList.isNotEmpty()) {
                 val titleEntry = Chunk().apply {
-                    title = app.resources.getString(StringRes.nextSection) + ":"
+                    title = app.resources.getString(R.string.nextSection) + ":"
                 }
                 entryList.add(titleEntry)
                 // The title entry was just appended at entryList.size - 1, so index is the list
@@ -159,7 +156,7 @@ class DiaryPageFragment : Fragment() {
 
         val fragmentActivity = activity
         if (fragmentActivity != null) {
-            val entryAdapter = EntryAdapter(fragmentActivity, LayoutRes.entry_item, entryList)
+            val entryAdapter = EntryAdapter(fragmentActivity, R.layout.entry_item, entryList)
             listView.adapter = entryAdapter
             val pagerActivity = fragmentActivity as PagerActivity
             // chunkId is reset after use so the saved position is applied once, and only on the
@@ -176,18 +173,18 @@ class DiaryPageFragment : Fragment() {
         // Favorites only apply to chunks whose number equals articleLevel; favorite is 1 for a
         // favorite.
         if (chunk.number == LawApplication.articleLevel) {
-            val favoriteButton = view.findViewById<ImageButton>(IdRes.favoriteButton)
+            val favoriteButton = view.findViewById<ImageButton>(R.id.favoriteButton)
             favoriteButton.visibility = View.VISIBLE
             if (chunk.favorite == 1) {
-                favoriteButton.setImageResource(DrawableRes.favorite_on)
+                favoriteButton.setImageResource(R.drawable.favorite_on)
             }
             favoriteButton.setOnClickListener {
                 if (chunk.favorite == 1) {
                     chunk.favorite = 0
-                    favoriteButton.setImageResource(DrawableRes.favorite_off)
+                    favoriteButton.setImageResource(R.drawable.favorite_off)
                 } else {
                     chunk.favorite = 1
-                    favoriteButton.setImageResource(DrawableRes.favorite_on)
+                    favoriteButton.setImageResource(R.drawable.favorite_on)
                 }
                 // Every tap writes the new state through at once.
                 app.getChunkRepository().saveChunk(chunk)
@@ -196,7 +193,7 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun bindLinkButton(view: View, chunk: Chunk) {
-        val linkButton = view.findViewById<TextView>(IdRes.linkButton)
+        val linkButton = view.findViewById<TextView>(R.id.linkButton)
         if (LawApplication.currentId in arrayOf(1, 4, 200)) {
             linkButton.visibility = View.VISIBLE
             linkButton.paintFlags = Paint.UNDERLINE_TEXT_FLAG
@@ -216,7 +213,7 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun bindTitle(headerView: View, chunk: Chunk) {
-        val title = headerView.findViewById<TextView>(IdRes.titleText)
+        val title = headerView.findViewById<TextView>(R.id.titleText)
         title.textSize = app.titleSize
         if (LawApplication.currentId == 200 && LawApplication.searchQuery != "") {
             context?.let { ctx ->
@@ -233,45 +230,45 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun bindStatus(headerView: View, chunk: Chunk) {
-        val status = headerView.findViewById<TextView>(IdRes.statusText)
+        val status = headerView.findViewById<TextView>(R.id.statusText)
         status.visibility = View.VISIBLE
         status.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         status.textSize = app.textSize
         status.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         when {
-            LawApplication.currentId == 1 -> status.text = getString(StringRes.statusFavorites)
+            LawApplication.currentId == 1 -> status.text = getString(R.string.statusFavorites)
             LawApplication.currentId == 2 && chunk.number == LawApplication.pageMap.getOrDefault(2, -1).toInt() -> status.text = getString(
-                StringRes.statusChapter
+                R.string.statusChapter
             )
             LawApplication.currentId == 3 && chunk.number == LawApplication.pageMap.getOrDefault(3, -1).toInt() -> status.text = getString(
-                StringRes.statusSection
+                R.string.statusSection
             )
-            LawApplication.currentId == 4 -> status.text = getString(StringRes.statusHistory)
-            LawApplication.currentId == 200 -> status.text = getString(StringRes.statusSearch)
+            LawApplication.currentId == 4 -> status.text = getString(R.string.statusHistory)
+            LawApplication.currentId == 200 -> status.text = getString(R.string.statusSearch)
             else -> {
                 val parent = app.getChunkRepository().getParentChunk(chunk)
                 if (parent != null) {
                     if (parent.id > 0L) {
                         status.text = parent.title
                     } else {
-                        status.text = getString(StringRes.statusContents)
+                        status.text = getString(R.string.statusContents)
                     }
                 } else {
-                    status.text = getString(StringRes.statusContents)
+                    status.text = getString(R.string.statusContents)
                 }
             }
         }
         status.setOnClickListener {
             notifyListener(chunk)
         }
-        headerView.findViewById<ImageButton>(IdRes.statusButton)
+        headerView.findViewById<ImageButton>(R.id.statusButton)
             .setOnClickListener {
                 notifyListener(chunk)
             }
     }
 
     private fun bindDayLabel(view: View, chunk: Chunk) {
-        val dayLabel = view.findViewById<TextView>(IdRes.dayLabel)
+        val dayLabel = view.findViewById<TextView>(R.id.dayLabel)
         if (LawApplication.showPartTitle && chunk.number == LawApplication.articleLevel) {
             dayLabel.visibility = View.VISIBLE
             dayLabel.textSize = app.subTitleSize
@@ -282,17 +279,17 @@ class DiaryPageFragment : Fragment() {
     }
 
     private fun showDetailPopup(view: View, page: Page) {
-        val contentView = View.inflate(context, LayoutRes.detail_popup, null)
+        val contentView = View.inflate(context, R.layout.detail_popup, null)
 
-        val title = contentView.findViewById<TextView>(IdRes.popupTitle)
+        val title = contentView.findViewById<TextView>(R.id.popupTitle)
         title.textSize = app.titleSize
         title.text = page.title
 
-        val text = contentView.findViewById<TextView>(IdRes.popupText)
+        val text = contentView.findViewById<TextView>(R.id.popupText)
         text.textSize = app.bodyTextSize
         text.text = page.body
 
-        val date = contentView.findViewById<TextView>(IdRes.popupDate)
+        val date = contentView.findViewById<TextView>(R.id.popupDate)
         date.textSize = app.subTitleSize
 
         // yyyyMMdd is shown as dd.MM.yyyy
@@ -310,7 +307,7 @@ class DiaryPageFragment : Fragment() {
             date.visibility = View.GONE
         }
 
-        contentView.findViewById<TextView>(IdRes.popupCloseText).paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        contentView.findViewById<TextView>(R.id.popupCloseText).paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         // The popup is focusable, so it takes key and touch input until dismissed. It is kept in a
         // field so onPause can close it.
@@ -324,16 +321,16 @@ class DiaryPageFragment : Fragment() {
         }
         // Opens the popup at the top of its content.
         popupWindow?.contentView?.scrollTo(0, 0)
-        contentView.findViewById<LinearLayout>(IdRes.popupClose).setOnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.popupClose).setOnClickListener {
             popupWindow?.dismiss()
         }
     }
 
     private fun bindShare(view: View, chunk: Chunk) {
-        val share = view.findViewById<LinearLayout>(IdRes.shareLayout)
+        val share = view.findViewById<LinearLayout>(R.id.shareLayout)
         if (chunk.number == LawApplication.articleLevel) {
             share.visibility = View.VISIBLE
-            val subject = getString(StringRes.shareSubject) + ": " + chunk.title
+            val subject = getString(R.string.shareSubject) + ": " + chunk.title
             val text = chunk.body
             // Html.fromHtml collapses the line breaks and leading spaces in this literal to single
             // spaces, so only the br tags end lines.
@@ -343,7 +340,7 @@ class DiaryPageFragment : Fragment() {
                         "                              https://play.google.com/store/apps/details?id=${app.packageName}",
                 Html.FROM_HTML_MODE_LEGACY
             )
-            view.findViewById<ImageButton>(IdRes.shareButton)
+            view.findViewById<ImageButton>(R.id.shareButton)
                 .setOnClickListener {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
@@ -352,14 +349,14 @@ class DiaryPageFragment : Fragment() {
                     activity?.let {
                         val intentChooser = Intent.createChooser(
                             intent,
-                            getString(StringRes.shareVia)
+                            getString(R.string.shareVia)
                         )
 
                         it.startActivity(intentChooser)
                     }
                 }
 
-            view.findViewById<ImageButton>(IdRes.copyButton)
+            view.findViewById<ImageButton>(R.id.copyButton)
                 .setOnClickListener {
                     val clipboard =
                         app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -367,7 +364,7 @@ class DiaryPageFragment : Fragment() {
                     clipboard.setPrimaryClip(clipData)
                     Toast.makeText(
                         activity,
-                        getString(StringRes.copied),
+                        getString(R.string.copied),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -429,13 +426,13 @@ class DiaryPageFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(LayoutRes.diary_page, container, false)
+        val rootView = inflater.inflate(R.layout.diary_page, container, false)
         val headerView = View.inflate(
             context,
-            LayoutRes.page_header,
+            R.layout.page_header,
             null
         )
-        val listView = rootView.findViewById<ListView>(IdRes.listView)
+        val listView = rootView.findViewById<ListView>(R.id.listView)
         // The header must be added before bindList sets the adapter. Passing false keeps it from
         // being selectable.
         listView.addHeaderView(headerView, null, false)
