@@ -105,7 +105,7 @@ class ReaderTest : AppTestBase() {
     }
 
     @Test
-    fun whileLoadingArticlesShowTheirPartAbove() {
+    fun withPartTitlesArticlesShowTheirPartAbove() {
         LawApplication.showPartTitle = true
         val view = page(openReader(4, 1211L))
         assertEquals("Part I. General provisions", text(view, R.id.dayLabel))
