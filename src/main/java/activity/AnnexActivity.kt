@@ -1,9 +1,9 @@
 package activity
 
 import android.os.Bundle
-import app.LawApplication
-import app.R
 import adapters.TextListAdapter
+import adapters.annexesOfCurrentType
+import app.R
 import databinding.AnnexBinding
 
 class AnnexActivity : BaseActivity() {
@@ -32,8 +32,7 @@ class AnnexActivity : BaseActivity() {
 
     private fun setupList() {
         // list of annexes
-        val annexes = if (LawApplication.currentId == 8) getLawApp().getUsefulItems()
-                      else getLawApp().getEssentialItems()
+        val annexes = annexesOfCurrentType(getLawApp())
         adapter = TextListAdapter(this, R.layout.list_item, annexes)
         binding.list.adapter = adapter
         // scroll to last position
